@@ -9,4 +9,8 @@ public class Constants {
   public static final int REQUEST_TIMEOUT_MILLIS = 10 * 1000;
 
   public static final long DEFAULT_WORK_ZONE_RADIUS = 2500;
+
+  public static boolean meetsMinAllocatableHours(double hours) {
+    return hours > 0;
+  }
 }

@@ -3,15 +3,18 @@ package com.zalsatix.bms;
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,6 +65,17 @@ public class MainActivity extends AppCompatActivity implements MMSFragment.MMSFr
     private String statementVersion = "statement v2";   //statement version
 
     private BackService boundBackService = null;
+    private final ServiceConnection backServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            boundBackService = ((BackService.BackServiceBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            boundBackService = null;
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,6 +182,7 @@ public class MainActivity extends AppCompatActivity implements MMSFragment.MMSFr
         };
 
         registerReceiver(eventInvalidTokenReceiver, new IntentFilter("EVENT_INVALID_TOKEN"));
+        bindService(new Intent(this, BackService.class), backServiceConnection, Context.BIND_AUTO_CREATE);
         openFragment(punchFragment, "left", "0");
         myActionBarTitle.setText(getString(R.string.title_punch));
         navView = findViewById(R.id.nav_view);
@@ -312,6 +327,7 @@ public class MainActivity extends AppCompatActivity implements MMSFragment.MMSFr
     @Override
     protected void onDestroy() {
         unregisterReceiver(eventInvalidTokenReceiver);
+        unbindService(backServiceConnection);
 
         // forget the activity
         if (MainActivity.sharedMainActivity == this) {

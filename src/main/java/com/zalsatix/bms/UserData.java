@@ -102,6 +102,20 @@ public class UserData {
 
     }
 
+    public static void unsubscribe(UserDataSubscriber who) {
+        subscribers.remove(who);
+    }
+
+    // A lost session (no logged-in user, e.g. the process was restarted on this screen) restarts the app from LoadingActivity
+    public static boolean restartIfSessionLost(Activity activity) {
+        if (isAuthenticated) return false;
+        Intent toLoadingActivity = new Intent(activity, LoadingActivity.class);
+        toLoadingActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(toLoadingActivity);
+        activity.finish();
+        return true;
+    }
+
     private static void clearUserData(Activity activity) {
         writeUserProfile(activity.getFilesDir() + "", "", "", "");
         userid = -1;
@@ -376,7 +390,7 @@ public class UserData {
     }
 
     public static String getServerHost() {
-        return serverHost;
+        return System.getProperty("bms.server", serverHost);
     }
 
     public interface Listener<T> {

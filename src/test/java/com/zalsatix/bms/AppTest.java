@@ -1,0 +1,116 @@
+package com.zalsatix.bms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Runs each test against a fresh backend replacement and a fresh UserData, as a new start of the app. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String WORKER = "worker@example.com", WORKER_PW = "Worker@123";
+    public static final String MANAGER = "manager@example.com", MANAGER_PW = "Manager@123";
+    public static final String ADMIN = "admin@example.com", ADMIN_PW = "Admin@123";
+
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("bms.server", server.apiUrl());
+        // UserData's state is static: a new start of the app begins without it.
+        setStatic(UserData.class, "subscribers", new ArrayList<>());
+        setStatic(UserData.class, "isAuthenticated", false);
+        setStatic(UserData.class, "token", "");
+        // Robolectric's host hands bindService the binder of a service that the test creates.
+        BackService service = Robolectric.buildService(BackService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BackService.class), service.onBind(null));
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds: Volley delivers there. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one of the class given, and starts it. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        waitUntil(cls.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Logs in through the login screen as a user does, and returns the main screen (disclaimer accepted). */
+    protected MainActivity loginAs(String email, String password) {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        LoginActivity login = next(loading, LoginActivity.class);
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login_btn).performClick();
+        LoadingActivity again = next(login, LoadingActivity.class);
+        MainActivity main = next(again, MainActivity.class);
+        waitUntil("disclaimer", () -> ShadowDialog.getLatestDialog() != null);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        return main;
+    }
+
+    /** Clicks a button of the latest dialog. */
+    public static void clickDialog(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", d);
+        Button b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which);
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
