@@ -258,7 +258,7 @@ public class AddingMissedTSActivity extends AppCompatActivity {
         shiftSelector = (Spinner) findViewById(R.id.amt_shift_selector);
 
         ArrayList<String> shiftItemArrayList = new ArrayList<String>();
-        String[] shiftStr = {"start_time_1", "start_time_3_mid", "start_time_2"};
+        String[] shiftStr = {"start_time_1", "start_time_2", "start_time_3_mid"};
         for (int i = 0; i < UserData.TIMESHEET_SHIFT_TYPES.length; i++) {
             // Keys are matched to TIMESHEET_SHIFT_TYPES by index, so both must share one order,
             // and shiftStr needs at least as many entries. A key missing from the project map
