@@ -24,10 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.zalsatix.bms.ui.punch.PunchFragment;
+import com.zalsatix.bms.ui.timesheet.TimesheetFragment;
+import com.zalsatix.bms.ui.workflow.WfBadge;
 
 /** Runs each test against a fresh backend replacement and a fresh UserData, as a new start of the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +46,7 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         server = BackendServer.start();
         System.setProperty("bms.server", server.apiUrl());
-        // UserData's state is static: a new start of the app begins without it.
-        setStatic(UserData.class, "subscribers", new ArrayList<>());
-        setStatic(UserData.class, "isAuthenticated", false);
-        setStatic(UserData.class, "token", "");
+        resetStatics();
         // Robolectric's host hands bindService the binder of a service that the test creates.
         BackService service = Robolectric.buildService(BackService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -55,6 +56,27 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** The app keeps state in statics; each test is a new start of the app, so they get their first values again. */
+    private static void resetStatics() throws Exception {
+        for (Class<?> c : new Class<?>[]{UserData.class, PunchFragment.class, TimesheetFragment.class,
+                MainActivity.class, WfBadge.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getName().equals(f.getName().toUpperCase())) continue;
+                f.setAccessible(true);
+                Class<?> t = f.getType();
+                Object first = null;
+                if (t == String.class) first = "";
+                else if (t == int.class) first = c == UserData.class && !f.getName().endsWith("Minutes") ? -1 : 0;
+                else if (t == long.class) first = Constants.DEFAULT_WORK_ZONE_RADIUS;
+                else if (t == double.class) first = 0.0;
+                else if (t == boolean.class) first = false;
+                else if (t == ArrayList.class) first = new ArrayList<>();
+                f.set(null, first);
+            }
+        }
     }
 
     protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
