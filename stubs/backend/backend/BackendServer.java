@@ -65,6 +65,8 @@ public final class BackendServer {
     public final Store store;
     private final HttpServer http;
     private final List<Entry> routes = new ArrayList<>();
+    /** Requests served, as "METHOD path". */
+    private final List<String> served = new ArrayList<>();
 
     private BackendServer() throws IOException {
         store = Store.seeded();
@@ -113,6 +115,13 @@ public final class BackendServer {
         route(method, "/" + path, route);
     }
 
+    /** How many "METHOD path" requests were served (tests observe requests that leave no state). */
+    public int calls(String methodAndPath) {
+        synchronized (store) {
+            return java.util.Collections.frequency(served, methodAndPath);
+        }
+    }
+
     public static JSONObject ok() {
         return status(0);
     }
@@ -141,6 +150,7 @@ public final class BackendServer {
             call.token = token == null ? "" : token;
             synchronized (store) {
                 call.user = store.userByToken(call.token);
+                served.add(call.method + " " + call.path);
                 Object reply = dispatch(call);
                 if (reply == null) {
                     send(ex, 404, "text/plain", new byte[0]);
