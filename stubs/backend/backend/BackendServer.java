@@ -72,6 +72,7 @@ public final class BackendServer {
         http.createContext("/", this::serve);
         CoreRoutes.register(this);
         HoursRoutes.register(this);
+        VoucherRoutes.register(this);
         WorkflowRoutes.register(this);
     }
 

@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -27,7 +29,7 @@ final class VoucherRoutes {
             for (JSONObject ts : st.timesheets.values()) {
                 double total = ts.optDouble("accounting_work_time", 0), used = st.allocatedTotal(ts.optInt("id"));
                 if (!mine(ts, c.user) || Store.isOpen(ts) || total <= 0
-                        || date != null && !date.isEmpty() && !date.equals(ts.optString("punch_date"))) continue;
+                        || date != null && !date.isEmpty() && !date.equals(localDate(ts))) continue;
                 out.put(new JSONObject().put("timesheet_id", ts.getInt("id")).put("punch_date", ts.optString("punch_date"))
                         .put("proj_us_num", project(st, ts, "proj_us_num")).put("proj_name", project(st, ts, "proj_name"))
                         .put("accounting_work_time", total).put("allocated_total", used)
@@ -42,7 +44,7 @@ final class VoucherRoutes {
             for (Map.Entry<Integer, List<JSONObject>> e : st.allocations.entrySet()) {
                 JSONObject ts = st.timesheets.get(e.getKey());
                 if (ts == null || !mine(ts, c.user) || id != null && !id.isEmpty() && !id.equals(String.valueOf(e.getKey()))
-                        || date != null && !date.isEmpty() && !date.equals(ts.optString("punch_date"))) continue;
+                        || date != null && !date.isEmpty() && !date.equals(localDate(ts))) continue;
                 for (JSONObject a : e.getValue()) {
                     JSONObject jc = st.jobCodes.get(a.optInt("job_code"));
                     rows.add(new JSONObject(a.toString()).put("code", jc == null ? "" : jc.optString("code"))
@@ -130,6 +132,12 @@ final class VoucherRoutes {
 
     private static boolean mine(JSONObject ts, JSONObject user) {
         return ts.optInt("user_id") == HoursRoutes.uid(user);
+    }
+
+    /** The punch-in's date in the worker's zone: the app asks by the date its user sees. */
+    private static String localDate(JSONObject ts) {
+        return !ts.has("start_ms") ? ts.optString("punch_date") : Instant.ofEpochMilli(ts.optLong("start_ms"))
+                .atZone(ZoneId.of(ts.optString("zone", "Z"))).toLocalDate().toString();
     }
 
     private static String project(Store st, JSONObject ts, String key) {
