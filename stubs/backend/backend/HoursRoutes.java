@@ -22,7 +22,6 @@ final class HoursRoutes {
     }
 
     static void register(BackendServer s) {
-        VoucherRoutes.register(s);
         Store st = s.store;
         s.route("GET", "hours/badge", c -> c.user == null ? bad() : BackendServer.ok().put("todo", todo(st, c.user)));
         s.route("GET", "hours/options", c -> c.user == null ? bad() : BackendServer.ok()
