@@ -166,6 +166,7 @@ public class ProfileFragment extends MMSFragment implements UserData.UserDataSub
         try {
             SimpleDateFormat formatter = new SimpleDateFormat(
                     "yyyy-MM-dd", Locale.ENGLISH);
+            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));   //the picker's selection is UTC midnight
             date = formatter.parse(visaExpDateField.getText().toString());
         }catch(Exception e){
             Toast.makeText(requireContext(), "Error parse date!",
@@ -265,6 +266,7 @@ public class ProfileFragment extends MMSFragment implements UserData.UserDataSub
      * 1004 show a message, and any other code shows the raw response.
      */
     private void parseResponse(int statusCode, JSONObject response){
+        enableInterface();
         switch(statusCode){
             case 0:
                 generalDialog(getString(R.string.message_title),
@@ -308,6 +310,7 @@ public class ProfileFragment extends MMSFragment implements UserData.UserDataSub
      * Despite the name, this shows an error dialog with only an OK button; nothing is resent.
      */
     private void retryViewShow(String msg){
+        enableInterface();
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setMessage(msg)
                 .setTitle(getString(R.string.error_title));
