@@ -7,28 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.EditText;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Rect;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.timepicker.MaterialTimePicker;
 import com.zalsatix.bms.AppTest;
 import com.zalsatix.bms.LoadingActivity;
 import com.zalsatix.bms.LoginActivity;
@@ -38,11 +40,12 @@ import com.zalsatix.bms.UserData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -50,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+/** Jobs 26-28: the workflow list, a new request with an attachment, and the detail screen's actions. */
 public class WorkflowTest extends AppTest {
     static final String FILES = "com.zalsatix.bms.test.files";
     static final byte[] PDF = "%PDF-1.4 sick note".getBytes(StandardCharsets.UTF_8);
@@ -68,11 +72,13 @@ public class WorkflowTest extends AppTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @org.junit.Before
-    public void forgetSavedAccount() throws Exception {
-        // UserData keeps the last saved credentials in statics; a new start of the app has none.
+    @Before
+    @After
+    public void freshStart() throws Exception {
+        // Statics outlive a test; a new start of the app (the next test) has no saved account and no list screen.
         setStatic(UserData.class, "email", "");
         setStatic(UserData.class, "password", "");
+        setStatic(WorkflowListActivity.class, "sShared", null);
     }
 
     @Test
@@ -83,7 +89,7 @@ public class WorkflowTest extends AppTest {
         waitUntil("empty to-do", () -> list.findViewById(R.id.wf_empty_note).getVisibility() == View.VISIBLE);
         fileOvertime(main, 21);
         list.findViewById(R.id.wf_seg_mine).performClick();
-        waitUntil("first page", () -> rows.getAdapter().getItemCount() == 20);
+        waitUntil("first page", () -> rows.getAdapter().getItemCount() == 20 && rows.getChildCount() > 0);
         rows.scrollBy(0, 100000);
         waitUntil("second page", () -> rows.getAdapter().getItemCount() == 21);
         rows.scrollToPosition(0);
@@ -360,13 +366,14 @@ public class WorkflowTest extends AppTest {
         throw new AssertionError("no field " + label);
     }
 
+    /** Taps an item of the choice dialog shown last. */
     static void chooseItem(int index) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        android.widget.ListView lv = ((AlertDialog) d).getListView();
+        ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         lv.performItemClick(null, index, index);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Confirms the date picker with its preselected day (today). */
     static void confirmPicker(FragmentActivity a, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
@@ -374,10 +381,10 @@ public class WorkflowTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Sets the clock of the time picker and confirms it. */
     static void pickTime(FragmentActivity a, String tag, int hour, int minute) {
         shadowOf(Looper.getMainLooper()).idle();
-        com.google.android.material.timepicker.MaterialTimePicker p =
-                (com.google.android.material.timepicker.MaterialTimePicker) a.getSupportFragmentManager().findFragmentByTag(tag);
+        MaterialTimePicker p = (MaterialTimePicker) a.getSupportFragmentManager().findFragmentByTag(tag);
         p.setHour(hour);
         p.setMinute(minute);
         p.getDialog().findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
