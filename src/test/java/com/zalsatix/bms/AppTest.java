@@ -26,12 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import com.zalsatix.bms.ui.punch.PunchFragment;
 import com.zalsatix.bms.ui.timesheet.TimesheetFragment;
 import com.zalsatix.bms.ui.workflow.WfBadge;
+import com.zalsatix.bms.ui.workflow.WorkflowListActivity;
 
 /** Runs each test against a fresh backend replacement and a fresh UserData, as a new start of the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,7 @@ public abstract class AppTest {
     public static final String ADMIN = "admin@example.com", ADMIN_PW = "Admin@123";
 
     protected BackendServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startBackend() throws Exception {
@@ -56,12 +59,13 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** The app keeps state in statics; each test is a new start of the app, so they get their first values again. */
     private static void resetStatics() throws Exception {
         for (Class<?> c : new Class<?>[]{UserData.class, PunchFragment.class, TimesheetFragment.class,
-                MainActivity.class, WfBadge.class}) {
+                MainActivity.class, WfBadge.class, WorkflowListActivity.class}) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getName().equals(f.getName().toUpperCase())) continue;
@@ -102,7 +106,12 @@ public abstract class AppTest {
 
     /** Waits for the activity to start another one of the class given, and starts it. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
-        waitUntil(cls.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        // Implicit intents (a permission request, a chooser) are not screens of the app: passed over.
+        waitUntil(cls.getSimpleName() + " started", () -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            if (i != null && i.getComponent() == null) shadowOf(from).getNextStartedActivity();
+            return i != null && i.getComponent() != null;
+        });
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();

@@ -13,14 +13,6 @@ import java.nio.charset.StandardCharsets;
 
 /** Job 7: a JSON request answered 1013 (the token is no longer known) logs the user out with the notice. */
 public class InvalidTokenTest extends AppTest {
-    /** A new start of the app has no credentials in memory either (AppTest resets the token only); none are left behind. */
-    @Before
-    @After
-    public void forgetCredentials() throws Exception {
-        setStatic(UserData.class, "email", "");
-        setStatic(UserData.class, "password", "");
-    }
-
     /** The same account logs in manually elsewhere: the server issues a new token, the app's one becomes unknown. */
     private void manualLoginOnAnotherDevice(String email, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + "login").openConnection();

@@ -20,20 +20,7 @@ import java.util.TimeZone;
 
 /** Job 23: the Profile tab, and the checks its update rests on. */
 public class ProfileTest extends AppTest {
-    private final TimeZone zone = TimeZone.getDefault();
 
-    /** A new start of the app has no credentials in memory either (AppTest resets the token only); none are left behind. */
-    @Before
-    @After
-    public void forgetCredentials() throws Exception {
-        setStatic(UserData.class, "email", "");
-        setStatic(UserData.class, "password", "");
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     /** Taps the Profile tab until it opens: the tabs ignore taps while the Punch tab is loading. */
     static MainActivity openProfile(MainActivity main) {

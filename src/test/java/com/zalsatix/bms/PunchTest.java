@@ -48,17 +48,7 @@ import java.util.TimeZone;
 /** The Punch tab (PunchFragment) on the AMap stand-in, fixes set through Robolectric's LocationManager. */
 public class PunchTest extends AppTest {
     private static final double LAT = -33.8688, LON = 151.2093; // project 1, radius 2500 m
-    private final TimeZone zone = TimeZone.getDefault();
     private long fixNanos = SystemClock.elapsedRealtimeNanos();
-
-    /** AppTest leaves the last login's credentials in UserData; a new start of the app has none. */
-    @Before
-    @After
-    public void noSavedCredentials() throws Exception {
-        setStatic(UserData.class, "email", "");
-        setStatic(UserData.class, "password", "");
-        TimeZone.setDefault(zone);
-    }
 
     private static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

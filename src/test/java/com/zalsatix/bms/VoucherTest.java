@@ -40,31 +40,16 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class VoucherTest extends AppTest {
-    private TimeZone zone;
     private long fixNanos;
 
     /** The device's zone is set so that it is about 14:00 there now: a 4 h shift then stays within today. */
     @Before
     public void afternoon() throws Exception {
-        forgetCredentials();
-        zone = TimeZone.getDefault();
         int utcHour = (int) (System.currentTimeMillis() / 3600000L % 24);
         int offset = 14 - utcHour;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset))));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-    }
-
-    @After
-    public void restoreZone() throws Exception {
-        TimeZone.setDefault(zone);
-        forgetCredentials();
-    }
-
-    /** AppTest leaves a login's credentials in UserData for the next test, which then skips the login screen. */
-    private static void forgetCredentials() throws Exception {
-        setStatic(UserData.class, "email", "");
-        setStatic(UserData.class, "password", "");
     }
 
     /** Punches in for the day shift at the project's site through the Punch tab. */

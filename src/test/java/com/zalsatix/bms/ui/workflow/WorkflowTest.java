@@ -72,15 +72,6 @@ public class WorkflowTest extends AppTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Before
-    @After
-    public void freshStart() throws Exception {
-        // Statics outlive a test; a new start of the app (the next test) has no saved account and no list screen.
-        setStatic(UserData.class, "email", "");
-        setStatic(UserData.class, "password", "");
-        setStatic(WorkflowListActivity.class, "sShared", null);
-    }
-
     @Test
     public void listShowsBucketsPagedBy20() {
         MainActivity main = loginAs(WORKER, WORKER_PW);
