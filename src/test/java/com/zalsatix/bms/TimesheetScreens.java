@@ -23,7 +23,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.zalsatix.bms.ui.adding_missed_timesheet.AddingMissedTSActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,21 +32,9 @@ import java.util.TimeZone;
 
 /** Helpers of the timesheet screens' tests: the worker's zone is the project's (Sydney). */
 public abstract class TimesheetScreens extends AppTest {
-    private TimeZone zone;
-
     @Before
-    public void pinZone() throws Exception {
-        // UserData's saved login and project outlive a test: a new start of the app begins without them.
-        setStatic(UserData.class, "email", "");
-        setStatic(UserData.class, "password", "");
-        setStatic(UserData.class, "currProjectObject", null);
-        zone = TimeZone.getDefault();
+    public void sydney() {
         TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     static LocalDate lastMonth(int day) {
@@ -183,17 +170,20 @@ public abstract class TimesheetScreens extends AppTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
-    /** Punches in on the Punch tab (day shift) with a fix at the project's site. */
+    /** Punches in on the Punch tab (day shift) once a fix at the project's site shows in range. */
     static void punchIn(MainActivity main) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-33.8688);
-        fix.setLongitude(151.2093);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + 3_000_000_000L);
-        shadowOf((LocationManager) main.getSystemService(LocationManager.class)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        long[] nanos = {SystemClock.elapsedRealtimeNanos()};
+        TextView range = main.findViewById(R.id.range_label);
+        waitUntil("in range", () -> {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(-33.8688);
+            fix.setLongitude(151.2093);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(nanos[0] += 3_000_000_000L);
+            shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix);
+            return main.getString(R.string.location_in).contentEquals(range.getText());
+        });
         main.findViewById(R.id.punch_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_action_sheet_btn_morning).performClick();
         waitUntil("working", () -> UserData.getWorkingStatus() == 1);
         clickDialog(DialogInterface.BUTTON_POSITIVE);

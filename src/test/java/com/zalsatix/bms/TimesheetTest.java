@@ -94,7 +94,6 @@ public class TimesheetTest extends TimesheetScreens {
     public void timesheetInProgressShowsOnTodayWithoutDetail() {
         grantLocation();
         MainActivity main = loginAs(WORKER, WORKER_PW);
-        waitUntil("project loaded", () -> UserData.getCurrProjectObject() != null);
         punchIn(main);
         main.findViewById(R.id.navigation_timesheet).performClick();
         waitUntil("month loaded", () -> loaded(main));
