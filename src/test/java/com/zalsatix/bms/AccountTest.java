@@ -13,8 +13,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -160,9 +158,8 @@ public class AccountTest extends AppTest {
     @Test
     public void refreshLogsInAgainAndTheTabsUpdate() throws Exception {
         MainActivity main = loginAs(WORKER, WORKER_PW);
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_profile);
-        waitUntil("profile shown", () -> main.findViewById(R.id.profile_phone) != null
-                && "0412345678".equals(text(main, R.id.profile_phone)));
+        openTab(main, R.id.navigation_profile, R.id.profile_phone);
+        waitUntil("profile shown", () -> "0412345678".equals(text(main, R.id.profile_phone)));
         server.store.users.get(11).put("phone", "0499888777");
         main.findViewById(R.id.refresh_btn).performClick();
         waitUntil("profile updated", () -> "0499888777".equals(text(main, R.id.profile_phone)));

@@ -6,14 +6,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -44,12 +49,22 @@ public abstract class AppTest {
 
     protected BackendServer server;
     private final TimeZone zone = TimeZone.getDefault();
+    private final List<Activity> started = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
         server = BackendServer.start();
         System.setProperty("bms.server", server.apiUrl());
         resetStatics();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { started.add(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
         // Robolectric's host hands bindService the binder of a service that the test creates.
         BackService service = Robolectric.buildService(BackService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -58,6 +73,12 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // The app's process ends with the test: its Punch tab's 30 s poll must not run into the next one.
+        for (Activity a : started) {
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f instanceof PunchFragment) ((PunchFragment) f).pauseTimer();
+            }
+        }
         server.stop();
         TimeZone.setDefault(zone);
     }
@@ -132,6 +153,16 @@ public abstract class AppTest {
         MainActivity main = next(again, MainActivity.class);
         waitUntil("disclaimer", () -> ShadowDialog.getLatestDialog() != null);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
+        return main;
+    }
+
+    /** Taps a tab until it shows the view given: the tabs ignore taps while a tab is loading. */
+    public static MainActivity openTab(MainActivity main, int tab, int viewOfTab) {
+        waitUntil("tab shown", () -> {
+            if (main.findViewById(viewOfTab) != null) return true;
+            main.findViewById(tab).performClick();
+            return false;
+        });
         return main;
     }
 

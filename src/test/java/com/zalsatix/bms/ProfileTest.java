@@ -24,12 +24,7 @@ public class ProfileTest extends AppTest {
 
     /** Taps the Profile tab until it opens: the tabs ignore taps while the Punch tab is loading. */
     static MainActivity openProfile(MainActivity main) {
-        waitUntil("profile tab", () -> {
-            if (main.findViewById(R.id.profile_update_btn) != null) return true;
-            main.findViewById(R.id.navigation_profile).performClick();
-            return false;
-        });
-        return main;
+        return openTab(main, R.id.navigation_profile, R.id.profile_update_btn);
     }
 
     static String text(MainActivity main, int id) {
