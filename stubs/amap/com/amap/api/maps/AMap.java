@@ -23,7 +23,6 @@ public class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private CameraPosition cameraPosition;
-    private boolean myLocationEnabled;
 
     AMap() {
     }
@@ -32,12 +31,8 @@ public class AMap {
         return uiSettings;
     }
 
+    /** Drawing only: the app's own location updates come from AMapLocationClient. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** The map "loads" on the next turn of the main looper. */

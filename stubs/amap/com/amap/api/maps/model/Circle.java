@@ -2,42 +2,19 @@
 package com.amap.api.maps.model;
 
 public final class Circle {
-    private final LatLng center;
-    private final double radius;
-    private final int fillColor;
-    private final int strokeColor;
-    private float strokeWidth = 10f;
+    private final CircleOptions options;
     private boolean removed;
 
     public Circle(CircleOptions options) {
-        center = options.getCenter();
-        radius = options.getRadius();
-        fillColor = options.getFillColor();
-        strokeColor = options.getStrokeColor();
+        this.options = options;
     }
 
+    /** Drawing only: nothing is drawn here. */
     public void setStrokeWidth(float width) {
-        strokeWidth = width;
-    }
-
-    public LatLng getCenter() {
-        return center;
     }
 
     public double getRadius() {
-        return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
+        return options.getRadius();
     }
 
     public boolean isRemoved() {

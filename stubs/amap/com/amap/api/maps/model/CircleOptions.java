@@ -1,14 +1,11 @@
 // Stand-in for the AMap 3D map SDK (a renderer that draws nothing): does only what the app calls.
 package com.amap.api.maps.model;
 
+/** Only the radius is kept; centre and colours are drawing, and nothing is drawn here. */
 public final class CircleOptions {
-    private LatLng center;
     private double radius;
-    private int fillColor;
-    private int strokeColor;
 
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
@@ -19,28 +16,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
-    }
-
-    public LatLng getCenter() {
-        return center;
     }
 
     public double getRadius() {
         return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 }
