@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,16 +27,6 @@ public class AccountTest extends AppTest {
     private void saveCredentials(String email, String password) throws Exception {
         String token = server.store.issueToken(server.store.userByEmail(email));
         UserData.writeUserProfile(RuntimeEnvironment.getApplication().getFilesDir() + "", email, password, token);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", d);
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -27,10 +27,6 @@ public class ProfileTest extends AppTest {
         return openTab(main, R.id.navigation_profile, R.id.profile_update_btn);
     }
 
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** The message of the latest dialog, or "" when there is none. */
     static String latestMessage() {
         Dialog d = ShadowDialog.getLatestDialog();

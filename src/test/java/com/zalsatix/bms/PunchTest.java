@@ -72,10 +72,6 @@ public class PunchTest extends AppTest {
         return ((MapView) main.findViewById(R.id.gaoDeMapView)).getMap();
     }
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static void waitRange(MainActivity main, int label) {
         waitUntil("range label", () -> text(main, R.id.range_label).equals(main.getString(label)));
     }

@@ -61,14 +61,6 @@ public abstract class TimesheetScreens extends AppTest {
         waitUntil("month loaded", () -> loaded(main));
     }
 
-    static String text(android.app.Activity a, int viewId) {
-        return ((TextView) a.findViewById(viewId)).getText().toString();
-    }
-
-    static String text(View v, int viewId) {
-        return ((TextView) v.findViewById(viewId)).getText().toString();
-    }
-
     /** The calendar cell of a day of the shown month. */
     static View cell(MainActivity main, int day) {
         RecyclerView grid = main.findViewById(R.id.cal_grid);
@@ -100,11 +92,7 @@ public abstract class TimesheetScreens extends AppTest {
         add.findViewById(R.id.amt_submit_button).performClick();
         waitUntil("an answer", () -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return message();
-    }
-
-    static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return dialogMessage();
     }
 
     /** Adds a missed timesheet through the screen (first category and day shift) and waits for the calendar's reload. */

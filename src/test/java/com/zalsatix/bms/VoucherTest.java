@@ -224,14 +224,6 @@ public class VoucherTest extends AppTest {
         assertTrue(alloc.isFinishing());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static View row(LinearLayout rows, String code) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (text(rows.getChildAt(i), R.id.row_title).startsWith(code)) return rows.getChildAt(i);

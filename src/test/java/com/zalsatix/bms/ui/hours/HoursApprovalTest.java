@@ -273,12 +273,4 @@ public class HoursApprovalTest extends AppTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

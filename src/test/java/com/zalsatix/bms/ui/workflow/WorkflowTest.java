@@ -196,7 +196,7 @@ public class WorkflowTest extends AppTest {
         submit.findViewById(R.id.wf_btn_submit).performClick();
         assertEquals("Required", ((TextView) ((ViewGroup) field(submit, "Date").getParent()).getChildAt(1)).getText().toString());
         assertEquals("Must be at most 3", ((TextInputLayout) field(submit, "Meal breaks taken")).getError().toString());
-        assertEquals("Please correct the highlighted fields.", message());
+        assertEquals("Please correct the highlighted fields.", dialogMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         // Corrected, with the time, choice and computed fields, the request goes through.
@@ -241,7 +241,7 @@ public class WorkflowTest extends AppTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil("success dialog", () -> ShadowDialog.getLatestDialog() != confirm);
-        assertTrue(message().startsWith("Submitted. Serial number: WF-"));
+        assertTrue(dialogMessage().startsWith("Submitted. Serial number: WF-"));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         WorkflowDetailActivity detail = next(submit, WorkflowDetailActivity.class);
         waitUntil("detail", () -> !text(detail, R.id.wf_detail_title).isEmpty());
@@ -332,17 +332,9 @@ public class WorkflowTest extends AppTest {
         }
     }
 
-    static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Whether the view is laid out within the screen, where the user sees it. */
     static boolean shown(View v) {
         return v.getGlobalVisibleRect(new Rect());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The form block of the field with this label: its text input layout or its tappable row. */
