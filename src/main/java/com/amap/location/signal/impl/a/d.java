@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class d implements IPhoneStatManager {
     private final String a_3 = "systemphnprd";
     private PhoneStatListener b_3;
-    private AmapHandler e_2;
+    private volatile AmapHandler e_2;
 
     /**
      * c_3 is true while receiver g is registered and d_3 while observer f is registered. They let
@@ -259,11 +259,17 @@ public class d implements IPhoneStatManager {
 
     @Override
     public boolean removeStatusListener(PhoneStatListener statusListener) {
-        // Unregisters the broadcast receiver if registered. The method always returns true.
+        // Unregisters the broadcast receiver and the settings observer if registered, and drops
+        // the listener. The method always returns true.
         if (c_3) {
             c();
             c_3 = false;
         }
+        if (d_3) {
+            b();
+            d_3 = false;
+        }
+        b_3 = null;
         return true;
     }
 
@@ -331,7 +337,8 @@ public class d implements IPhoneStatManager {
     // Repeated changes of one type are collapsed and delivered one second later on the work looper.
     private void a(int changeType, Object data) {
         // The handler is created on the first change rather than at construction. The class lock
-        // keeps two threads from both creating it.
+        // keeps two threads from both creating it, and the volatile field lets the unlocked check
+        // see only a fully built handler.
         if (e_2 == null) {
             synchronized (d.class) {
                 if (e_2 == null) {
@@ -361,6 +368,10 @@ public class d implements IPhoneStatManager {
                         JSONObject changeData = null;
 
                         ALLog.i(a_3, "phone state changed:" + what);
+                        // A change still pending when the listener was removed is dropped.
+                        if (b_3 == null) {
+                            return;
+                        }
 
                         switch (what) {
                             case 1:
