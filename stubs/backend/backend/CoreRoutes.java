@@ -127,7 +127,7 @@ final class CoreRoutes {
         if (p == null || Double.isNaN(lat) || Double.isNaN(lon) || shift < 1 || shift > 3) return status(1000);
         long radius = p.optLong("working_zone_radius", 0);
         if (metres(lat, lon, p.optDouble("proj_latitude"), p.optDouble("proj_longitude")) > (radius <= 0 ? 2500 : radius)) return status(1008);
-        int raw = (num(c.param("timezone_offset"), TimeZone.getDefault().getRawOffset() / 3600000 + 1) - 1) * 3600000;
+        int raw = num(c.param("timezone_offset"), TimeZone.getDefault().getRawOffset() / 3600000) * 3600000;
         int id = st.nextId();
         JSONObject ts = new JSONObject().put("id", id).put("user_id", u.getInt("id")).put("project_id", p.getInt("id"))
                 .put("shift_type", shift).put("category", 0).put("comment", "").put("status", 3).put("incomplete", 0)

@@ -31,9 +31,9 @@ public class BackService extends Service {
         // before going foreground.
         UserData.readUserProfile(getFilesDir() + "/userInfo");
 
-        // Above API 26, the foreground notification is posted on its own channel with id 2.
+        // From API 26 on, the foreground notification is posted on its own channel with id 2.
         // Otherwise a bare notification with id 1 is used.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChanel();
         } else {
             Notification notification = new Notification();

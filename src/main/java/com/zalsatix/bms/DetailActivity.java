@@ -100,13 +100,13 @@ public class DetailActivity extends AppCompatActivity {
         timesheetNumField.setText(timesheet.getTimesheetNum());
         commentsField = (TextView) findViewById(R.id.commentsContent);
         try {
-            // "<br>" tags in the comment become line breaks.
-            commentsField.setText(timesheet.getComment().replace("<br>", "\n"));
             statusDescField = (TextView) findViewById(R.id.statusDesc);
             categoryDescField = (TextView) findViewById(R.id.categoryDesc);
             // getCategoryDescription supplies a string resource id, which getString resolves to
             // text.
             categoryDescField.setText(getString(timesheet.getCategoryDescription()));
+            // "<br>" tags in the comment become line breaks.
+            commentsField.setText(timesheet.getComment().replace("<br>", "\n"));
         } catch (Exception e) {
 
         }

@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
         //load profile
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         String email_pref = pref.getString("email", "");
-        String password_pref = pref.getString("password", "");  // getting stored email/password
+        String password_pref = pref.getString("password", "");  // getting stored email (a password is no longer stored there)
         emailField.setText(email_pref);
         passwordField.setText(password_pref);
 
@@ -157,6 +157,13 @@ public class LoginActivity extends AppCompatActivity {
         emailField.setEnabled(true);
         loginBtn.setEnabled(true);
         progress.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // forget the activity
+        if (fillBlank == this) fillBlank = null;
+        super.onDestroy();
     }
 
     /**
@@ -248,10 +255,10 @@ public class LoginActivity extends AppCompatActivity {
                     //No token
                 }
                 UserData.writeUserProfile(getFilesDir() + "", email, password, token);
-                // store login details in pref file
+                // store the email in pref file; the password is not kept there
                 editor = pref.edit();
                 editor.putString("email", email);
-                editor.putString("password", password);
+                editor.remove("password");
                 editor.apply();  // Storing login details!
 
                 Intent transIntent = new Intent(this, LoadingActivity.class);

@@ -119,14 +119,14 @@ public class MMS_Application extends Application {
             File auth_file = new File(fileName);
             if (!auth_file.exists())
                 return null;
-            Scanner s = new Scanner(auth_file);
-            // The token is stored on the third line of the file.
-            if (s.hasNext()) {
-                s.nextLine();
-                s.nextLine();
-                token = s.nextLine();
+            try (Scanner s = new Scanner(auth_file)) {
+                // The token is stored on the third line of the file.
+                if (s.hasNext()) {
+                    s.nextLine();
+                    s.nextLine();
+                    token = s.nextLine();
+                }
             }
-            s.close();
         } catch (Exception e) {
             e.printStackTrace();
             token = null;

@@ -328,6 +328,10 @@ public class MainActivity extends AppCompatActivity implements MMSFragment.MMSFr
     protected void onDestroy() {
         unregisterReceiver(eventInvalidTokenReceiver);
         unbindService(backServiceConnection);
+        // the tabs subscribed to UserData when this activity built them
+        UserData.unsubscribe(punchFragment);
+        UserData.unsubscribe(timesheetFragment);
+        UserData.unsubscribe(profileFragment);
 
         // forget the activity
         if (MainActivity.sharedMainActivity == this) {

@@ -19,7 +19,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.text.SimpleDateFormat;
@@ -218,7 +217,7 @@ public class SignupActivity extends AppCompatActivity {
         String language = String.valueOf(languageSpinner.getSelectedItemId() + 1);
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url= UserData.getServerHost() + "signup";
 
         JSONObject jsonBody = new JSONObject();
@@ -254,6 +253,7 @@ public class SignupActivity extends AppCompatActivity {
                         parseResponse(responseStatus, response);
                     } catch (Exception ex) {
                         Toast.makeText(this, "Login: parse token failed!", Toast.LENGTH_LONG).show();
+                        enableInterface();
                     }
                 },
                 error -> {
@@ -263,7 +263,7 @@ public class SignupActivity extends AppCompatActivity {
                 );
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                3,
+                0,
                 1.0f));
         // Add the request to the RequestQueue.
         queue.add(jsObjRequest);
@@ -298,6 +298,7 @@ public class SignupActivity extends AppCompatActivity {
             enableInterface();
             dialog.dismiss();
         });
+        builder.setOnCancelListener(dialog -> enableInterface());
         builder.create().show();
     }
 }

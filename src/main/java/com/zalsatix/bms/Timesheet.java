@@ -62,6 +62,7 @@ public class Timesheet implements Serializable {
             e.printStackTrace();
         }
 
+        if (newDate == null) return "-";
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getDefault());
         return format.format(newDate.getTime());

@@ -10,7 +10,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -117,7 +116,7 @@ public class UserData {
     }
 
     private static void clearUserData(Activity activity) {
-        writeUserProfile(activity.getFilesDir() + "", "", "", "");
+        writeUserProfile((activity != null ? activity : MMS_Application.get()).getFilesDir() + "", "", "", "");
         userid = -1;
         privilege = -1;
         workingStatus = -1;
@@ -162,7 +161,7 @@ public class UserData {
         for (UserDataSubscriber subscriber : subscribers)
             subscriber.startingAuthentication();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = getServerHost() + "login";
 
         Map<String, String> params = new HashMap<>();
@@ -242,13 +241,13 @@ public class UserData {
         try {
             File f = new File(path);
             if (!f.exists()) return;
-            Scanner s = new Scanner(f);
-            if (s.hasNext()) {
-                email = s.nextLine();
-                password = s.nextLine();
-                token = s.nextLine();
+            try (Scanner s = new Scanner(f)) {
+                if (s.hasNext()) {
+                    email = s.nextLine();
+                    password = s.nextLine();
+                    token = s.nextLine();
+                }
             }
-            s.close();
 
         }catch (Exception e){
             e.printStackTrace();

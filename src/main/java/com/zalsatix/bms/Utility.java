@@ -154,7 +154,7 @@ public class Utility {
     }
 
     public static long getLocalTimeZoneToUTCOffsetInHours() {
-        return TimeZone.getDefault().getRawOffset() / 3600000 + 1;
+        return TimeZone.getDefault().getRawOffset() / 3600000;
     }
 
     public static String encodeURLParams(String param) {

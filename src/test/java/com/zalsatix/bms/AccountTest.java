@@ -152,4 +152,36 @@ public class AccountTest extends AppTest {
         main.findViewById(R.id.refresh_btn).performClick();
         waitUntil("profile updated", () -> "0499888777".equals(text(main, R.id.profile_phone)));
     }
+
+    @Test
+    public void loginScreenIsNotFilledWithTheLastPassword() throws Exception {
+        loginAs(WORKER, WORKER_PW);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(WORKER, text(login, R.id.email));
+        assertEquals("", text(login, R.id.password));
+    }
+
+    @Test
+    public void logoutWithoutAScreenForgetsTheSavedAccount() throws Exception {
+        saveCredentials(WORKER, WORKER_PW);
+        next(start(), MainActivity.class);
+        UserData.tryLogout(null, false);
+        next(start(), LoginActivity.class);
+    }
+
+    @Test
+    public void signupErrorDialogClosedWithBackEnablesTheFormAgain() throws Exception {
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        type(signup, R.id.firstName, "Sam");
+        type(signup, R.id.lastName, "Smith");
+        type(signup, R.id.password, "Sam@1234");
+        type(signup, R.id.confirmPassword, "Sam@1234");
+        type(signup, R.id.emailAddress, "sam@example.com");
+        server.stop();
+        signup.findViewById(R.id.register_btn).performClick();
+        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(signup.findViewById(R.id.register_btn).isEnabled());
+    }
 }

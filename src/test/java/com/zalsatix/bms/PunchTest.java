@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -39,8 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -176,6 +179,7 @@ public class PunchTest extends AppTest {
             assertEquals(2, ts.getInt("shift_type"));
             assertEquals(LAT, ts.getDouble("punch_in_latitude"), 1e-9);
             assertEquals(1, workingStatus(11));
+            assertEquals(ZoneId.systemDefault().getId(), ts.getString("zone")); // the device's UTC offset was sent
         }
     }
 
@@ -314,6 +318,18 @@ public class PunchTest extends AppTest {
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         screen.pause().stop().destroy();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void foregroundNotificationHasItsChannelOnApi26() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        try {
+            BackService service = Robolectric.buildService(BackService.class).create().get();
+            assertEquals("Location channel id", shadowOf(service).getLastForegroundNotification().getChannelId());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     // Job 6

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -105,5 +108,25 @@ public class TimesheetTest extends TimesheetScreens {
         assertEquals("In Progress", text(row, R.id.row_sub2));
         assertFalse(row.hasOnClickListeners());
         assertEquals(View.GONE, main.findViewById(R.id.day_allocate_btn).getVisibility());
+    }
+
+    @Test
+    public void recordWithoutEndTimeOrCommentStillShows() throws Exception {
+        synchronized (server.store) {
+            int id = server.store.nextId();
+            server.store.timesheets.put(id, new JSONObject().put("id", id).put("user_id", 11).put("status", 3)
+                    .put("punch_date", lastMonth(10).toString()).put("actual_start_time", "00:00:00"));
+        }
+        MainActivity main = timesheetTab();
+        calendar(main, R.id.cal_prev_btn);
+        cell(main, 10).performClick();
+        View row = ((ViewGroup) main.findViewById(R.id.day_records)).getChildAt(0);
+        assertTrue(text(row, R.id.row_title).endsWith(" — -"));
+
+        Timesheet noComment = new Timesheet(lastMonth(10).toString(), "", "00:00:00", "08:00:00", "", "", 8, 8, 0, 0, 2, 1, null, 7);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("clickedTimesheet", noComment)).setup().get();
+        assertEquals(detail.getString(R.string.status_rejected), text(detail, R.id.statusDesc));
+        assertEquals(detail.getString(R.string.TIMESHEET_INSERTION_TYPE_FORGOT), text(detail, R.id.categoryDesc));
     }
 }
