@@ -1,6 +1,7 @@
 package com.zalsatix.bms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -56,6 +57,17 @@ public class MonthlyStatsTest extends TimesheetScreens {
         assertEquals(1, allocations.getChildCount());
         assertEquals(mm + "-10  JC-100", text(allocations.getChildAt(0), R.id.alloc_main));
         assertEquals(stats.getString(R.string.status_pending), text(allocations.getChildAt(0), R.id.alloc_status_chip));
+
+        // To this month and at once back: this month's answers, coming after that, are passed over.
+        int threads = Thread.activeCount(), answers[] = {0};
+        MMS_Application.get().getRequestQueue().addRequestFinishedListener(r -> answers[0]++);
+        stats.findViewById(R.id.stats_next_btn).performClick();
+        stats.findViewById(R.id.stats_prev_btn).performClick();
+        waitUntil("four answers", () -> answers[0] == 4);
+        assertEquals("8.0 h", text(stats, R.id.stats_total_hours));
+        assertEquals("3.0 h", text(jobs.getChildAt(0), R.id.job_hours));
+        assertEquals(1, allocations.getChildCount());
+        assertTrue("request queues stopped", Thread.activeCount() < threads + 5);
     }
 
     /** Allocates hours of the timesheet with this reason as the allocation screen does (voucher/reallocate). */

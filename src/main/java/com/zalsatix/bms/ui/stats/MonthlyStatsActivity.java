@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
+import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyStringRequest;
 import com.zalsatix.bms.R;
 import com.zalsatix.bms.Timesheet;
@@ -70,6 +70,8 @@ public class MonthlyStatsActivity extends AppCompatActivity {
 
     /** 两个并行请求共用的计数，全部返回后刷新 UI */
     private int pendingRequests = 0;
+    /** Bumped by each load; answers to an earlier load carry an older number and are dropped. */
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,9 +139,10 @@ public class MonthlyStatsActivity extends AppCompatActivity {
         monthTimesheets.clear();
         monthAllocations.clear();
         progress.setVisibility(View.VISIBLE);
-        // Set before either request fires; each callback, on success, on parse failure or on
-        // error, calls onRequestDone exactly once, so render runs once per load.
+        // Set before either request fires; each callback of this load, on success, on parse failure
+        // or on error, calls onRequestDone exactly once, so render runs once per load.
         pendingRequests = 2;
+        loadGeneration++;
         fetchTimesheets();
         fetchAllocationHistory();
     }
@@ -182,8 +185,10 @@ public class MonthlyStatsActivity extends AppCompatActivity {
         String url = UserData.getServerHost() + "usertimesheets?startDate="
                 + Utility.encodeURLParams(startStr) + "&endDate=" + Utility.encodeURLParams(endStr);
 
+        final int generation = loadGeneration;
         MyStringRequest req = new MyStringRequest(Request.Method.GET, url, null,
                 response -> {
+                    if (generation != loadGeneration) return;
                     try {
                         JSONObject jReply = new JSONObject(response);
                         // Any status other than 0, or a missing status, leaves the list empty; the
@@ -196,21 +201,27 @@ public class MonthlyStatsActivity extends AppCompatActivity {
                     }
                     onRequestDone();
                 },
-                error -> onRequestDone());
+                error -> {
+                    if (generation != loadGeneration) return;
+                    Utility.generalDialog(getString(R.string.error_title), getString(R.string.request_error_message), this);
+                    onRequestDone();
+                });
         // 10 s timeout, 3 retries, backoff multiplier 1.0, so every attempt gets the same 10 s.
         req.setRetryPolicy(new DefaultRetryPolicy(
                 10 * 1000,
                 3,
                 1.0F));
-        Volley.newRequestQueue(this).add(req);
+        MMS_Application.get().getRequestQueue().add(req);
     }
 
     /** B 路：拿 voucher/history（全量 allocations），只保留 punch_date 属于当前月的（用于 JOB 汇总 + 占用记录）。 */
     private void fetchAllocationHistory() {
         String url = UserData.getServerHost() + "voucher/history";
 
+        final int generation = loadGeneration;
         MyStringRequest req = new MyStringRequest(Request.Method.GET, url, null,
                 response -> {
+                    if (generation != loadGeneration) return;
                     try {
                         JSONObject jReply = new JSONObject(response);
                         if (jReply.optInt("status", -1) == 0) {
@@ -234,12 +245,14 @@ public class MonthlyStatsActivity extends AppCompatActivity {
                     }
                     onRequestDone();
                 },
-                error -> onRequestDone());
+                error -> {
+                    if (generation == loadGeneration) onRequestDone();
+                });
         req.setRetryPolicy(new DefaultRetryPolicy(
                 10 * 1000,
                 3,
                 1.0F));
-        Volley.newRequestQueue(this).add(req);
+        MMS_Application.get().getRequestQueue().add(req);
     }
 
     private void parseTimesheets(JSONArray arr) {
