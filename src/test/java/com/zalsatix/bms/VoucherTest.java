@@ -118,6 +118,7 @@ public class VoucherTest extends AppTest {
         VoucherListActivity list = ctl.get();
         LinearLayout records = list.findViewById(R.id.voucher_records_container);
         waitUntil("voucher row", () -> records.getChildCount() == 1);
+        int threads = Thread.activeCount();
         assertEquals("P-1001 Harbour Tower — 3.50h", text(records.getChildAt(0), R.id.row_title));
         records.getChildAt(0).performClick();
         VoucherAllocationActivity alloc = next(list, VoucherAllocationActivity.class);
@@ -142,6 +143,25 @@ public class VoucherTest extends AppTest {
         list.findViewById(R.id.voucher_show_all_row).performClick();
         assertEquals(list.getString(R.string.voucher_show_all), text(list, R.id.voucher_date_value));
         assertEquals(View.GONE, list.findViewById(R.id.voucher_show_all_row).getVisibility());
+        assertTrue("request queues stopped", Thread.activeCount() < threads + 5);
+    }
+
+    @Test
+    public void rowsAddedWhileTheCommittedSetLoadsAreKept() {
+        VoucherAllocationActivity first = next(workShiftAndPunchOut(), VoucherAllocationActivity.class);
+        addRow(first, "JC-100", "2", 0);
+        submit(first, R.string.voucher_submit_success);
+        VoucherListActivity list = Robolectric.buildActivity(VoucherListActivity.class).setup().get();
+        LinearLayout records = list.findViewById(R.id.voucher_records_container);
+        waitUntil("voucher row", () -> records.getChildCount() == 1);
+        VoucherAllocationActivity alloc;
+        synchronized (server.store) { // the server answers nothing until the row is added
+            records.getChildAt(0).performClick();
+            alloc = next(list, VoucherAllocationActivity.class);
+            addRow(alloc, "JC-200", "1.5", 0);
+        }
+        waitUntil("committed row too", () -> "3.50h".equals(text(alloc, R.id.va_allocated)));
+        assertEquals(2, ((LinearLayout) alloc.findViewById(R.id.va_pending_container)).getChildCount());
     }
 
     @Test

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyStringRequest;
 import com.zalsatix.bms.R;
 import com.zalsatix.bms.UserData;
@@ -140,8 +140,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
             return;
         }
 
-        // A new request queue is created for each call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "voucher/history?timesheet_id=" + timesheetId;
 
         MyStringRequest stringRequest = new MyStringRequest(Request.Method.GET, url, null, response -> {
@@ -158,9 +157,8 @@ public class VoucherAllocationActivity extends AppCompatActivity {
                     return;
                 }
 
-                // This replaces the whole list, so rows added before the response arrives are
-                // dropped. Entries for other timesheets are skipped below.
-                pendingAllocations.clear();
+                // The committed rows are added after any rows the user added before the response
+                // arrived, so none is lost. Entries for other timesheets are skipped below.
                 for (int i = 0; i < allocations.length(); i++) {
                     JSONObject a = allocations.optJSONObject(i);
                     if (a == null) continue;
@@ -180,8 +178,8 @@ public class VoucherAllocationActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }, errorListener -> {
-        });
+        }, errorListener -> Utility.generalDialog(getString(R.string.error_title),
+                getString(R.string.request_error_message), this));
 
         // Volley retry policy: a 10 s first timeout, up to 3 retries, and a multiplier of 1.0 that
         // doubles the timeout each time (10, 20, 40, 80 s).
@@ -190,7 +188,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
     }
 
     private void fetchJobCodesFallback() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "voucher/jobcodes";
 
         MyStringRequest stringRequest = new MyStringRequest(Request.Method.GET, url, null, response -> {
@@ -472,7 +470,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
         // While this is true, finish() does nothing, so the back arrow cannot leave mid-request.
         loading = true;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "voucher/reallocate";
 
         MyStringRequest stringRequest = new MyStringRequest(Request.Method.POST, url, params, response -> {

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyStringRequest;
 import com.zalsatix.bms.R;
 import com.zalsatix.bms.UserData;
@@ -150,7 +150,7 @@ public class VoucherListActivity extends AppCompatActivity {
 
     private void fetchVouchers() {
         progress.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "voucher/my?date=" + vouchersDate;
 
         MyStringRequest request = new MyStringRequest(Request.Method.GET, url, null, response -> {
@@ -191,7 +191,7 @@ public class VoucherListActivity extends AppCompatActivity {
     }
 
     private void fetchAllocationsEnrichment() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         // Allocations for the voucher date are fetched after the vouchers and drawn into each
         // row's sub1 line. Errors are ignored and leave the list as already shown.
         String url = UserData.getServerHost() + "voucher/history?date=" + vouchersDate;
@@ -236,7 +236,7 @@ public class VoucherListActivity extends AppCompatActivity {
      * Loads the job codes separately when the voucher response did not include them.
      */
     private void fetchJobCodesFallback() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "voucher/jobcodes";
         MyStringRequest request = new MyStringRequest(Request.Method.GET, url, null, response -> {
             try {
@@ -336,7 +336,7 @@ public class VoucherListActivity extends AppCompatActivity {
 
     private void fetchHistoryList() {
         progress.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "voucher/history";
         if (historyDate != null) {
             // The date parameter is sent only when a specific day is chosen.
