@@ -120,6 +120,8 @@ public class FormRenderer {
         container.removeAllViews();
         values.clear();
         fieldsByKey.clear();
+        // A ref field may now get a value row instead of a text input, so no old layout stays.
+        inputLayouts.clear();
 
         for (WfModels.Field f : schema.fields) {
             fieldsByKey.put(f.key, f);
@@ -202,6 +204,10 @@ public class FormRenderer {
                 } else if (f.max != null && n > f.max) {
                     errors.put(f.key, ctx.getString(R.string.wf_err_above_max, fmt(f.max)));
                 }
+            }
+            // A typed ref id that is no number would be sent as id 0.
+            if ("ref".equals(f.type) && Double.isNaN(toDouble(v))) {
+                errors.put(f.key, ctx.getString(R.string.wf_err_not_a_number));
             }
             if (("text".equals(f.type) || "textarea".equals(f.type))
                     && f.maxLength != null && v.toString().length() > f.maxLength) {

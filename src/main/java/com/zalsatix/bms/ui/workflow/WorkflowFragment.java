@@ -19,7 +19,8 @@ public class WorkflowFragment extends MMSFragment implements UserData.UserDataSu
     private FragmentWorkflowBinding binding;
 
     /**
-     * Subscribes for auth events at construction; onDestroyView unsubscribes.
+     * Subscribes for auth events at construction and again with each new view; onDestroyView
+     * unsubscribes.
      */
     public WorkflowFragment(Context context) {
         super(context);
@@ -56,6 +57,7 @@ public class WorkflowFragment extends MMSFragment implements UserData.UserDataSu
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentWorkflowBinding.inflate(inflater, container, false);
+        UserData.subscribe(this);
         binding.hrsEntryCard.getRoot().setOnClickListener(v -> open(HoursApprovalActivity.class));
         binding.wfEntryCard.getRoot().setVisibility(View.GONE); // 隐藏表单审批入口卡
         WfBadge.setListener((ongoing, doneToday, todo) -> {

@@ -43,6 +43,8 @@ public class WorkflowListActivity extends AppCompatActivity {
     private final List<WfModels.Row> rows = new ArrayList<>();
     private int total = 0;
     private boolean loading = false;
+    /** Bumped by each reload; pages asked for before it carry an older number and are dropped. */
+    private int generation = 0;
 
     /** Live instance so a refresh can be requested while this screen is open. */
     private static WorkflowListActivity sShared;
@@ -159,18 +161,24 @@ public class WorkflowListActivity extends AppCompatActivity {
         rows.clear();
         total = 0;
         if (adapter != null) adapter.notifyDataSetChanged();
+        // A page still on its way belongs to the earlier list, so it no longer holds this one back.
+        generation++;
+        loading = false;
         loadPage(0);
     }
 
     private void loadPage(final int offset) {
-        // Only one request at a time. Calls made while one is pending are dropped, not queued.
+        // Only one request at a time. Calls made while one is pending are dropped, not queued;
+        // reload alone starts a new first page at once.
         if (loading) return;
         loading = true;
         // The spinner is shown only for the first page; later pages load silently.
         if (offset == 0) progress.setVisibility(View.VISIBLE);
+        final int gen = generation;
         WorkflowApi.list(this, kind, offset, 20, new WorkflowApi.Callback() {
             @Override
             public void onSuccess(JSONObject data) {
+                if (gen != generation) return;
                 loading = false;
                 progress.setVisibility(View.INVISIBLE);
                 // The page may come under "tasks" or "instances"; "tasks" wins when both are
@@ -198,6 +206,7 @@ public class WorkflowListActivity extends AppCompatActivity {
 
             @Override
             public void onError(int statusCode, String errorText, JSONObject data) {
+                if (gen != generation) return;
                 loading = false;
                 progress.setVisibility(View.INVISIBLE);
                 emptyNote.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);

@@ -82,6 +82,12 @@ public class WorkflowTest extends AppTest {
         list.findViewById(R.id.wf_seg_mine).performClick();
         waitUntil("first page", () -> rows.getAdapter().getItemCount() == 20 && rows.getChildCount() > 0);
         rows.scrollBy(0, 100000);
+        list.findViewById(R.id.wf_seg_todo).performClick(); // while the second page is on its way
+        waitUntil("to-do again", () -> rows.getAdapter().getItemCount() == 0
+                && list.findViewById(R.id.wf_empty_note).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.wf_seg_mine).performClick();
+        waitUntil("first page again", () -> rows.getAdapter().getItemCount() == 20 && rows.getChildCount() > 0);
+        rows.scrollBy(0, 100000);
         waitUntil("second page", () -> rows.getAdapter().getItemCount() == 21);
         rows.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
