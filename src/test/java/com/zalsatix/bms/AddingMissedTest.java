@@ -12,6 +12,9 @@ import com.zalsatix.bms.ui.adding_missed_timesheet.AddingMissedTSActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.ZoneId;
+import java.util.TimeZone;
+
 /** Adding a missed timesheet (AddingMissedTSActivity) from the Timesheet tab. */
 public class AddingMissedTest extends TimesheetScreens {
     @Test
@@ -72,5 +75,42 @@ public class AddingMissedTest extends TimesheetScreens {
         assertEquals(add.getString(R.string.timesheet_error_1007), submit(add));
         assertEquals(1, server.store.timesheets.size());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void pickedDaysKeepTheirDateWestOfGreenwich() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        AddingMissedTSActivity add = openAddMissed(timesheetTab());
+        fill(add, lastMonth(10), 9, 0, 17, 0);
+        assertEquals(lastMonth(10).toString(), text(add, R.id.amt_start_date));
+        type(add, R.id.amt_reason, "Forgot");
+        assertEquals(add.getString(R.string.adding_missed_success), submit(add));
+        assertEquals(lastMonth(10).atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                server.store.timesheets.values().iterator().next().getLong("start_ms"));
+    }
+
+    @Test
+    public void startDateNotPickedIsRefused() {
+        AddingMissedTSActivity add = openAddMissed(timesheetTab());
+        pickTime(add, R.id.amt_start_time, 9, 0);
+        pickDate(add, R.id.amt_end_date, lastMonth(10));
+        pickTime(add, R.id.amt_end_time, 17, 0);
+        type(add, R.id.amt_reason, "Forgot");
+        assertEquals(add.getString(R.string.field_not_filled_message), submit(add));
+        assertTrue(server.store.timesheets.isEmpty());
+    }
+
+    @Test
+    public void unreadableAnswerLeavesTheScreenUsable() {
+        AddingMissedTSActivity add = openAddMissed(timesheetTab());
+        fill(add, lastMonth(10), 9, 0, 17, 0);
+        type(add, R.id.amt_reason, "Forgot");
+        server.rawRoute("POST", "proxy/addmissedtimesheets", c -> "<html>502 Bad Gateway</html>");
+        System.setProperty("bms.server", server.baseUrl() + "proxy/");
+        assertEquals(add.getString(R.string.request_error_message), submit(add));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(add.findViewById(R.id.amt_submit_button).isEnabled());
+        add.findViewById(R.id.my_action_bar_left).performClick();
+        assertTrue(add.isFinishing());
     }
 }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyStringRequest;
 import com.zalsatix.bms.R;
 import com.zalsatix.bms.UserData;
@@ -148,8 +148,9 @@ public class AddingMissedTSActivity extends AppCompatActivity {
         startDatePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener() {
             @Override
             public void onPositiveButtonClick(Object selection) {
-                // The selection is read as epoch milliseconds, and dates after the current moment
-                // are rejected.
+                // The selection is UTC midnight of the picked day, taken as local midnight of that
+                // day; dates after the current moment are rejected.
+                selection = localMidnight((long) selection);
                 if ((long) selection <= Calendar.getInstance().getTimeInMillis()) {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                     simpleDateFormat.setTimeZone(TimeZone.getDefault());
@@ -187,6 +188,7 @@ public class AddingMissedTSActivity extends AppCompatActivity {
         endDatePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener() {
             @Override
             public void onPositiveButtonClick(Object selection) {
+                selection = localMidnight((long) selection);
                 if ((long) selection <= Calendar.getInstance().getTimeInMillis()) {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                     simpleDateFormat.setTimeZone(TimeZone.getDefault());
@@ -306,8 +308,8 @@ public class AddingMissedTSActivity extends AppCompatActivity {
         String reason = reasonET.getText().toString();
 
         // The timestamps stay 0 until some picker has been confirmed, because only
-        // calculateWorkTime sets them.
-        if (startTimestamp == 0 || endTimestamp == 0 || reason.length() <= 0 || paramCategory == null || paramShift == null) {
+        // calculateWorkTime sets them; a date not picked leaves its selection at 0.
+        if (startTimestamp == 0 || endTimestamp == 0 || startDatePickerSelection == 0 || endDatePickerSelection == 0 || reason.length() <= 0 || paramCategory == null || paramShift == null) {
             Utility.generalDialog(getString(R.string.message_title), getString(R.string.field_not_filled_message), this);
             return;
         }
@@ -328,7 +330,7 @@ public class AddingMissedTSActivity extends AppCompatActivity {
         long parEndTimeStamp = endTimestamp;
 
         //Request
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "addmissedtimesheets";
 
         final Map<String, String> urlParams = new HashMap<>();
@@ -364,7 +366,6 @@ public class AddingMissedTSActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Utility.generalDialog(getString(R.string.error_title), getString(R.string.request_error_message), this);
-                return;
             }
 
             loadingProgress.setVisibility(View.INVISIBLE);
@@ -452,6 +453,16 @@ public class AddingMissedTSActivity extends AppCompatActivity {
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
         return cal.getTimeInMillis();
+    }
+
+    /** The picker's selection is UTC midnight of the picked day; returns local midnight of that day. */
+    private static long localMidnight(long utcMidnight) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(utcMidnight);
+        Calendar local = Calendar.getInstance();
+        local.clear();
+        local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
+        return local.getTimeInMillis();
     }
 
     private long calculateWorkTime() {
