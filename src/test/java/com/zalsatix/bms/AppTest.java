@@ -127,6 +127,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Volley's network threads alive now: each request queue started has its own. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     /** Waits for the activity to start another one of the class given, and starts it. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
         // Implicit intents (a permission request, a chooser) are not screens of the app: passed over.

@@ -70,6 +70,7 @@ public class TimesheetTest extends TimesheetScreens {
     public void monthChangeLoadsThatMonthAndTodayComesBack() {
         MainActivity main = timesheetTab();
         addMissed(main, lastMonth(10), 9, 0, 12, 0, "Site walk");
+        long threads = volleyThreads();
         LocalDate today = LocalDate.now();
         assertEquals(today.format(MONTH), text(main, R.id.cal_month_label));
         assertEquals(today.toString(), text(main, R.id.day_title));
@@ -88,6 +89,7 @@ public class TimesheetTest extends TimesheetScreens {
         calendar(main, R.id.cal_today_btn);
         assertEquals(today.format(MONTH), text(main, R.id.cal_month_label));
         assertEquals(today.toString(), text(main, R.id.day_title));
+        assertEquals(threads, volleyThreads()); // each load on the app's one queue
     }
 
     @Test

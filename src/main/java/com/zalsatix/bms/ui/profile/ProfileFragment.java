@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyJsonRequest;
 import com.zalsatix.bms.R;
 import com.zalsatix.bms.UserData;
@@ -211,8 +211,7 @@ public class ProfileFragment extends MMSFragment implements UserData.UserDataSub
         String email = newEmail;
         String visaExpDate = newVisaExpDate;
         String sysNum = newSysNum;
-        // A new request queue is created for every update.
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost()+"updateprofile";
         JSONObject userJson = new JSONObject();
         JSONObject jsonData = new JSONObject();

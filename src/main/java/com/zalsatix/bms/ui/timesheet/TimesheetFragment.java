@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.zalsatix.bms.DetailActivity;
+import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyStringRequest;
 import com.zalsatix.bms.R;
 import com.zalsatix.bms.Timesheet;
@@ -292,8 +292,7 @@ public class TimesheetFragment extends MMSFragment implements UserData.UserDataS
                 + Utility.encodeURLParams(dateFormat.format(startCal.getTime()))
                 + "&endDate=" + Utility.encodeURLParams(dateFormat.format(endCal.getTime()));
 
-        // A new queue is created for every load.
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         MyStringRequest request = new MyStringRequest(Request.Method.GET, requestURL, null, response -> {
             if(this.binding == null)return;
 
