@@ -222,6 +222,7 @@ public class PunchTest extends AppTest {
     @Test
     public void uploadsEveryTenthFixAndManagerPollsSubordinates() {
         MainActivity main = atSite(MANAGER, MANAGER_PW); // fix 1
+        long threads = volleyThreads();
         for (int i = 2; i <= 10; i++) fix(LAT + i * 1e-4, LON);
         waitUntil("upload", () -> user(12).has("latest_latitude"));
         assertEquals(LAT + 10 * 1e-4, user(12).optDouble("latest_latitude"), 1e-9);
@@ -230,6 +231,7 @@ public class PunchTest extends AppTest {
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_timesheet);
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_punch);
         waitUntil("subordinates polled", () -> server.calls("GET subordinates") > before);
+        assertEquals(threads, volleyThreads()); // uploads and polls on the app's one queue
     }
 
     // Job 13
@@ -288,6 +290,20 @@ public class PunchTest extends AppTest {
         MainActivity main = atSite(WORKER, WORKER_PW);
         geofence(Geofence.GEOFENCE_TRANSITION_EXIT);
         assertEquals("Locating stopped!", ShadowToast.getTextOfLatestToast());
+        fix(LAT - 0.05, LON);
+        assertEquals(main.getString(R.string.location_in), text(main, R.id.range_label));
+        geofence(Geofence.GEOFENCE_TRANSITION_ENTER);
+        fix(LAT - 0.05, LON);
+        waitRange(main, R.string.location_out);
+    }
+
+    @Test
+    public void locatingStopsAfterTheTabIsShownAgain() {
+        MainActivity main = atSite(WORKER, WORKER_PW);
+        openTab(main, R.id.navigation_timesheet, R.id.cal_grid);
+        openTab(main, R.id.navigation_punch, R.id.range_label);
+        waitRange(main, R.string.location_in);
+        geofence(Geofence.GEOFENCE_TRANSITION_EXIT);
         fix(LAT - 0.05, LON);
         assertEquals(main.getString(R.string.location_in), text(main, R.id.range_label));
         geofence(Geofence.GEOFENCE_TRANSITION_ENTER);

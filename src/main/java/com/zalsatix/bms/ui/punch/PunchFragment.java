@@ -43,7 +43,6 @@ import com.amap.api.maps.model.Circle;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.zalsatix.bms.LoginActivity;
 import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MainActivity;
@@ -233,6 +232,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
     }
 
     private void initGoogleLocation() {
+        if (isLocationServiceRunning) return; // kept while registered, so stopLocationUpdates removes them
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -259,6 +259,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
     }
 
     private void initGaoDeLocation() {
+        if (isLocationServiceRunning) return; // kept while started, so stopLocationUpdates stops it
         try {
             // If construction throws, the client stays null and none of the options below are
             // applied.
@@ -412,7 +413,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "uploadcoordinate";
 
         Map<String, String> params = new HashMap<String, String>();
@@ -657,7 +658,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
      */
     private void startBreak() {
 
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "startbreak";
 
         MyStringRequest r = new MyStringRequest(Request.Method.POST, url, null, response -> {
@@ -721,7 +722,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "stopbreak";
 
         MyStringRequest r = new MyStringRequest(Request.Method.POST, url, null, response -> {
@@ -786,7 +787,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
 
         startLoading(binding.getRoot(), progress);
 
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "punchin";
 
         Map<String, String> params = new HashMap<String, String>();
@@ -955,7 +956,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
 
         if (binding != null) startLoading(binding.getRoot(), progress);
 
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "punchout";
 
         Map<String, String> params = new HashMap<String, String>();
@@ -1087,6 +1088,8 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
         if (isGranted) {
             if (ifSupportGoogle()) googleMapInstance.setMyLocationEnabled(true);
             else gaoDeMapInstance.setMyLocationEnabled(true);
+            // onMapReady returned before subscribing while the permission was missing
+            if (ifSupportGoogle()) UserData.subscribe(this);
             // parentContext must be an Activity for this cast.
             ActivityCompat.requestPermissions((Activity) this.parentContext, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, MY_BACKGROUND_LOCATION_REQUEST);
             startLocationUpdates("PunchFragment->ActivityResultLauncher->800");
@@ -1119,7 +1122,8 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
     public void onMapReady(GoogleMap googleMap) {
 
         // Subscription on the Google path happens here, and only when fine or coarse location is
-        // already granted. Without either one, this returns before subscribing.
+        // already granted. Without either one, this returns before subscribing, and the
+        // permission launcher subscribes once fine location is granted.
         if (!ifSupportGoogle()) return;
         googleMapInstance = googleMap;
         googleMapInstance.getUiSettings().setZoomControlsEnabled(true);
@@ -1218,7 +1222,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "subordinates";
 
         MyStringRequest r = new MyStringRequest(Request.Method.GET, url, null, response -> {
@@ -1371,7 +1375,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
 
     private void getProjectLocation() {
         startLoading(binding.getRoot(), progress);
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
 
         String URL = UserData.getServerHost() + "project?";
         String complexedURL = URL + "projectId=" + UserData.getProject();
@@ -1385,6 +1389,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
                     } catch (Exception e) {
                         retryViewShow(R.string.error_retry_hint);
                         Toast.makeText(requireContext(), "getProjectLocation" + getString(R.string.str_2_obj_err), Toast.LENGTH_LONG).show();
+                        stopLoading(binding, progress);
                         return;
                     }
 
@@ -1393,6 +1398,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
                     } catch (Exception e) {
                         retryViewShow(R.string.error_retry_hint);
                         Toast.makeText(requireContext(), "GetProjectLocation" + getString(R.string.status_code_read_err), Toast.LENGTH_LONG).show();
+                        stopLoading(binding, progress);
                         return;
                     }
 
@@ -1546,7 +1552,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
     private void requestSwitchProject(String toProjectID) {
 
         startLoading(binding.getRoot(), progress);
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = MMS_Application.get().getRequestQueue();
         String baseURL = UserData.getServerHost() + "appChangeUserProject";
         String complexedURL = baseURL;
         JSONObject params = new JSONObject();
