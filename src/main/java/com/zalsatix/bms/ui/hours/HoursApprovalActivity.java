@@ -140,6 +140,8 @@ public class HoursApprovalActivity extends AppCompatActivity {
      */
     private int total = 0;
     private boolean busy = false;
+    /* Bumped by each fresh load; answers of an earlier query are dropped. */
+    private int generation = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,8 +250,10 @@ public class HoursApprovalActivity extends AppCompatActivity {
     private void load() { loadPage(0); }
 
     private void loadPage(int offset) {
-        if (busy) return;
+        // A fresh load goes ahead even while a page loads: the page answers an earlier query.
+        if (busy && offset != 0) return;
         busy = true;
+        int gen = offset == 0 ? ++generation : generation;
         // The spinner is shown only for first-page loads; appended pages load without it, but both
         // callbacks hide it either way.
         if (offset == 0) progress.setVisibility(View.VISIBLE);
@@ -260,6 +264,7 @@ public class HoursApprovalActivity extends AppCompatActivity {
         HoursApi.todo(this, state, jobCodeId, subjectId, vendorId, userId, dateFrom, dateTo,
                 offset, PAGE, supervise, new HoursApi.Callback() {
             @Override public void onSuccess(JSONObject json) {
+                if (gen != generation) return;
                 busy = false;
                 progress.setVisibility(View.INVISIBLE);
                 // Clearing happens only in the success path, so a failed reload leaves the old
@@ -292,6 +297,7 @@ public class HoursApprovalActivity extends AppCompatActivity {
                 updateActionBar();
             }
             @Override public void onError(int code, String message, String detail) {
+                if (gen != generation) return;
                 busy = false;
                 progress.setVisibility(View.INVISIBLE);
                 // Error code 600 returns without a dialog; every other code shows the text from

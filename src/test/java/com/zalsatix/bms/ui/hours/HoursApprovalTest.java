@@ -119,6 +119,30 @@ public class HoursApprovalTest extends AppTest {
     }
 
     @Test
+    public void filterPickedWhileTheNextPageLoadsReplacesTheList() throws Exception {
+        workerAllocates();
+        synchronized (server.store) { // 100 more JC-100 records: the list takes two pages
+            JSONObject jc100 = null;
+            for (JSONObject r : server.store.hours.values()) if ("JC-100".equals(r.optString("code"))) jc100 = r;
+            for (int i = 0; i < 100; i++) {
+                int id = server.store.nextId();
+                server.store.hours.put(id, new JSONObject(jc100.toString()).put("id", id));
+            }
+        }
+        HoursApprovalActivity a = openAsManager();
+        synchronized (server.store) { // the next page waits at the server while the filter is picked
+            records(a);
+            ((RecyclerView) a.findViewById(R.id.hrs_list)).scrollBy(0, 100000);
+            a.findViewById(R.id.hrs_filter_jobcode).performClick();
+            idle();
+            clickOption(ShadowDialog.getLatestDialog(), "JC-200");
+        }
+        waitUntil("filtered", () -> a.findViewById(R.id.hrs_progress).getVisibility() != View.VISIBLE);
+        assertEquals(1, records(a).size());
+        assertTrue(text(a, R.id.hrs_summary_pending).startsWith("Pending 3.00h · 1 records"));
+    }
+
+    @Test
     public void restartsFromLoadingOnlyWithoutALoggedInUser() {
         HoursApprovalActivity lost = Robolectric.buildActivity(HoursApprovalActivity.class).setup().get();
         assertTrue(lost.isFinishing());
