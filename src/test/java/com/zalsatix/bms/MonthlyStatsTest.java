@@ -1,7 +1,6 @@
 package com.zalsatix.bms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,7 +58,8 @@ public class MonthlyStatsTest extends TimesheetScreens {
         assertEquals(stats.getString(R.string.status_pending), text(allocations.getChildAt(0), R.id.alloc_status_chip));
 
         // To this month and at once back: this month's answers, coming after that, are passed over.
-        int threads = Thread.activeCount(), answers[] = {0};
+        long threads = volleyThreads();
+        int[] answers = {0};
         MMS_Application.get().getRequestQueue().addRequestFinishedListener(r -> answers[0]++);
         stats.findViewById(R.id.stats_next_btn).performClick();
         stats.findViewById(R.id.stats_prev_btn).performClick();
@@ -67,7 +67,7 @@ public class MonthlyStatsTest extends TimesheetScreens {
         assertEquals("8.0 h", text(stats, R.id.stats_total_hours));
         assertEquals("3.0 h", text(jobs.getChildAt(0), R.id.job_hours));
         assertEquals(1, allocations.getChildCount());
-        assertTrue("request queues stopped", Thread.activeCount() < threads + 5);
+        assertEquals(threads, volleyThreads()); // each load on the app's one queue
     }
 
     /** Allocates hours of the timesheet with this reason as the allocation screen does (voucher/reallocate). */

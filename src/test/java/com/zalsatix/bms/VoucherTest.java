@@ -118,7 +118,7 @@ public class VoucherTest extends AppTest {
         VoucherListActivity list = ctl.get();
         LinearLayout records = list.findViewById(R.id.voucher_records_container);
         waitUntil("voucher row", () -> records.getChildCount() == 1);
-        int threads = Thread.activeCount();
+        long threads = volleyThreads();
         assertEquals("P-1001 Harbour Tower — 3.50h", text(records.getChildAt(0), R.id.row_title));
         records.getChildAt(0).performClick();
         VoucherAllocationActivity alloc = next(list, VoucherAllocationActivity.class);
@@ -143,7 +143,7 @@ public class VoucherTest extends AppTest {
         list.findViewById(R.id.voucher_show_all_row).performClick();
         assertEquals(list.getString(R.string.voucher_show_all), text(list, R.id.voucher_date_value));
         assertEquals(View.GONE, list.findViewById(R.id.voucher_show_all_row).getVisibility());
-        assertTrue("request queues stopped", Thread.activeCount() < threads + 5);
+        assertEquals(threads, volleyThreads()); // each load on the app's one queue
     }
 
     @Test
