@@ -110,14 +110,20 @@ public class AccountTest extends AppTest {
         assertNotNull(server.store.userByEmail("sam@example.com"));
     }
 
+    /** The sign-up screen with its form filled in. */
+    private static SignupActivity signupFilled(String first, String last, String password, String email) {
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        type(signup, R.id.firstName, first);
+        type(signup, R.id.lastName, last);
+        type(signup, R.id.password, password);
+        type(signup, R.id.confirmPassword, password);
+        type(signup, R.id.emailAddress, email);
+        return signup;
+    }
+
     @Test
     public void signupWithTakenEmailMarksTheEmail() throws Exception {
-        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-        type(signup, R.id.firstName, "Wendy");
-        type(signup, R.id.lastName, "Again");
-        type(signup, R.id.password, "Wendy@123");
-        type(signup, R.id.confirmPassword, "Wendy@123");
-        type(signup, R.id.emailAddress, WORKER);
+        SignupActivity signup = signupFilled("Wendy", "Again", "Wendy@123", WORKER);
         signup.findViewById(R.id.register_btn).performClick();
         EditText email = signup.findViewById(R.id.emailAddress);
         waitUntil("email error", () -> email.getError() != null);
@@ -171,12 +177,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void signupErrorDialogClosedWithBackEnablesTheFormAgain() throws Exception {
-        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-        type(signup, R.id.firstName, "Sam");
-        type(signup, R.id.lastName, "Smith");
-        type(signup, R.id.password, "Sam@1234");
-        type(signup, R.id.confirmPassword, "Sam@1234");
-        type(signup, R.id.emailAddress, "sam@example.com");
+        SignupActivity signup = signupFilled("Sam", "Smith", "Sam@1234", "sam@example.com");
         server.stop();
         signup.findViewById(R.id.register_btn).performClick();
         waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() != null);

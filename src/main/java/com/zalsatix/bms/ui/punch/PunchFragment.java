@@ -1086,10 +1086,11 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
      */
     private final ActivityResultLauncher<String> requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
         if (isGranted) {
-            if (ifSupportGoogle()) googleMapInstance.setMyLocationEnabled(true);
-            else gaoDeMapInstance.setMyLocationEnabled(true);
-            // onMapReady returned before subscribing while the permission was missing
-            if (ifSupportGoogle()) UserData.subscribe(this);
+            if (ifSupportGoogle()) {
+                googleMapInstance.setMyLocationEnabled(true);
+                // onMapReady returned before subscribing while the permission was missing
+                UserData.subscribe(this);
+            } else gaoDeMapInstance.setMyLocationEnabled(true);
             // parentContext must be an Activity for this cast.
             ActivityCompat.requestPermissions((Activity) this.parentContext, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, MY_BACKGROUND_LOCATION_REQUEST);
             startLocationUpdates("PunchFragment->ActivityResultLauncher->800");
