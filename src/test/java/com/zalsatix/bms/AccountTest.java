@@ -137,7 +137,6 @@ public class AccountTest extends AppTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("statement v2", "").isEmpty());
         ShadowDialog.reset();
-        saveCredentials(WORKER, WORKER_PW);
         next(start(), MainActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
