@@ -28,7 +28,11 @@ public class MyJsonRequest extends JsonObjectRequest {
     // This method is for adding session cookies into all request header
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = super.getHeaders();
+        return sessionHeaders(super.getHeaders());
+    }
+
+    /** The given headers, or a new map when there are none, with the session cookies added; MyStringRequest uses it too. */
+    static Map<String, String> sessionHeaders(Map<String, String> headers) {
         if (headers == null
                 || headers.equals(Collections.emptyMap())) {
             headers = new HashMap<String, String>();

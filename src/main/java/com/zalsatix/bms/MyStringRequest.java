@@ -5,8 +5,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 public class MyStringRequest extends StringRequest {
@@ -31,13 +29,6 @@ public class MyStringRequest extends StringRequest {
     // This method is for adding session cookies into all request header
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = super.getHeaders();
-        if (headers == null
-                || headers.equals(Collections.emptyMap())) {
-            headers = new HashMap<String, String>();
-        }
-        MMS_Application.get().addSessionCookie(headers);
-
-        return headers;
+        return MyJsonRequest.sessionHeaders(super.getHeaders());
     }
 }
