@@ -34,26 +34,26 @@ import org.json.JSONObject;
  * listener.
  */
 public class d implements IPhoneStatManager {
-    private final String a_3 = "systemphnprd";
-    private PhoneStatListener b_3;
-    private volatile AmapHandler e_2;
+    private final String TAG = "systemphnprd";
+    private PhoneStatListener listener;
+    private volatile AmapHandler handler;
 
     /**
-     * c_3 is true while receiver g is registered and d_3 while observer f is registered. They let
-     * a repeat registration undo the earlier one first.
+     * receiverRegistered is true while broadcastReceiver is registered and observerRegistered while
+     * settingsObserver is registered. They let a repeat registration undo the earlier one first.
      */
-    private boolean c_3 = false;
-    private boolean d_3 = false;
+    private boolean receiverRegistered = false;
+    private boolean observerRegistered = false;
 
     /**
      * Unregisters the settings observer. Exceptions are logged and not rethrown.
      */
-    private void b() {
+    private void unregisterSettingsObserver() {
         try {
             ((Context) AmapContext.getContext()).getContentResolver()
-                    .unregisterContentObserver(f);
+                    .unregisterContentObserver(settingsObserver);
         } catch (Exception e) {
-            ALLog.w(a_3, "", e);
+            ALLog.w(TAG, "", e);
         }
     }
 
@@ -61,11 +61,11 @@ public class d implements IPhoneStatManager {
      * Unregisters the broadcast receiver. unregisterReceiver throws if the receiver is not
      * registered, so exceptions are logged and swallowed.
      */
-    private void c() {
+    private void unregisterBroadcastReceiver() {
         try {
-            ((Context) AmapContext.getContext()).unregisterReceiver(g);
+            ((Context) AmapContext.getContext()).unregisterReceiver(broadcastReceiver);
         } catch (Exception e) {
-            ALLog.w(a_3, "", e);
+            ALLog.w(TAG, "", e);
         }
     }
 
@@ -73,18 +73,18 @@ public class d implements IPhoneStatManager {
      * Callbacks run on the work looper when one exists, otherwise on the main looper. Any change
      * to the observed setting becomes change type 7, reported as action 128.
      */
-    private ContentObserver f = new ContentObserver(new Handler(
+    private ContentObserver settingsObserver = new ContentObserver(new Handler(
             (AmapContext.getWorkLooper() != null) ? (Looper) AmapContext.getWorkLooper()
                     .getAndroidLooperObject() : Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
-            a(7, null);
+            postChange(7, null);
         }
     };
 
     @Override
     public boolean addStatusListener(PhoneStatListener statusListener, AmapLooper looper) {
-        this.b_3 = statusListener;
+        this.listener = statusListener;
         // The action is a bit mask, and each set bit adds its broadcasts to the filter. For
         // example, 5 (1|4) registers for provider/mode changes and connectivity. Bit 128 is
         // handled by the settings observer instead of the filter.
@@ -121,12 +121,12 @@ public class d implements IPhoneStatManager {
 
         // Undo any earlier registration first, so a repeat call replaces the old filter and
         // observer rather than adding a second registration.
-        if (c_3) {
-            c();
+        if (receiverRegistered) {
+            unregisterBroadcastReceiver();
         }
 
-        if (d_3) {
-            b();
+        if (observerRegistered) {
+            unregisterSettingsObserver();
         }
 
         // Stays false when the mask selects nothing or every registration fails.
@@ -139,11 +139,11 @@ public class d implements IPhoneStatManager {
                                 Settings.Global
                                         .getUriFor("wifi_scan_always_enabled"),
                                 false,
-                                f);
-                d_3 = true;
+                                settingsObserver);
+                observerRegistered = true;
                 canListener = true;
             } catch (Exception e) {
-                ALLog.w(a_3, "", e);
+                ALLog.w(TAG, "", e);
             }
         }
         // An empty filter is never registered, so a mask of only 128 relies on the observer alone.
@@ -153,15 +153,15 @@ public class d implements IPhoneStatManager {
                 // non-system broadcasts, or registration throws SecurityException.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     ((Context) AmapContext.getContext())
-                            .registerReceiver(g, filter, Context.RECEIVER_EXPORTED);
+                            .registerReceiver(broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
 
                 }else{
-                    ((Context) AmapContext.getContext()).registerReceiver(g, filter);
+                    ((Context) AmapContext.getContext()).registerReceiver(broadcastReceiver, filter);
                 }
-                c_3 = true;
+                receiverRegistered = true;
                 canListener = true;
             } catch (Exception e) {
-                ALLog.w(a_3, "", e);
+                ALLog.w(TAG, "", e);
             }
         }
         return canListener;
@@ -210,9 +210,9 @@ public class d implements IPhoneStatManager {
             isAirPlaneOpen =
                     Settings.Global.getInt(resolver, Settings.Global.AIRPLANE_MODE_ON, 0);
         } catch (SecurityException e) {
-            ALLog.w(a_3, "", e);
+            ALLog.w(TAG, "", e);
         } catch (Throwable e) {
-            ALLog.w(a_3, "", e);
+            ALLog.w(TAG, "", e);
         }
         return isAirPlaneOpen != 0;
     }
@@ -220,8 +220,9 @@ public class d implements IPhoneStatManager {
     @Override
     public boolean isLocationDim() {
         boolean isDim = false;
-        // Only the first matching vendor branch runs. Its result is ORed with a(), so an
-        // approximate-only grant on Android 12+ reports dim on every vendor.
+        // Only the first matching vendor branch runs. Its result is ORed with
+        // isApproximateLocationOnly(), so an approximate-only grant on Android 12+ reports dim on
+        // every vendor.
         if (ManuUtil.isXiamo()) {
             isDim = XiaomiDimLocator.c();
         } else if (ManuUtil.isVivo()) {
@@ -232,7 +233,7 @@ public class d implements IPhoneStatManager {
             isDim = com.amap.location.signal.impl.manu.a.b();
         }
 
-        return isDim || a();
+        return isDim || isApproximateLocationOnly();
     }
 
     @Override
@@ -261,15 +262,15 @@ public class d implements IPhoneStatManager {
     public boolean removeStatusListener(PhoneStatListener statusListener) {
         // Unregisters the broadcast receiver and the settings observer if registered, and drops
         // the listener. The method always returns true.
-        if (c_3) {
-            c();
-            c_3 = false;
+        if (receiverRegistered) {
+            unregisterBroadcastReceiver();
+            receiverRegistered = false;
         }
-        if (d_3) {
-            b();
-            d_3 = false;
+        if (observerRegistered) {
+            unregisterSettingsObserver();
+            observerRegistered = false;
         }
-        b_3 = null;
+        listener = null;
         return true;
     }
 
@@ -279,43 +280,43 @@ public class d implements IPhoneStatManager {
     }
 
     // On Android 12+ a grant of only approximate location counts as a dimmed location.
-    private boolean a() {
+    private boolean isApproximateLocationOnly() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && !com.amap.location.signal.impl.b.c.a(Manifest.permission.ACCESS_FINE_LOCATION)
                 && com.amap.location.signal.impl.b.c.a(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private BroadcastReceiver g =
+    private BroadcastReceiver broadcastReceiver =
             new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Broadcasts that arrive with no listener set are dropped.
-                    if (intent == null || b_3 == null) {
+                    if (intent == null || listener == null) {
                         return;
                     }
 
-                    // Each broadcast maps to an internal change type, which a() debounces before
-                    // it reaches the listener.
+                    // Each broadcast maps to an internal change type, which postChange() debounces
+                    // before it reaches the listener.
                     if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction()) ||
                             LocationManager.MODE_CHANGED_ACTION.equals(intent.getAction())) {
-                        a(1, null);
+                        postChange(1, null);
                     } else if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction())) {
-                        a(2, null);
+                        postChange(2, null);
                     } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                        a(3, null);
+                        postChange(3, null);
                     } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(
                             intent.getAction())
                             || WifiManager.ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE.equals(
                             intent.getAction())) {
-                        a(4, null);
+                        postChange(4, null);
                     } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(
                             intent.getAction())) {
-                        a(5, null);
+                        postChange(5, null);
                     } else if (Intent.ACTION_SCREEN_ON.equals(
                             intent.getAction()) ||
                             Intent.ACTION_SCREEN_OFF.equals(
                                     intent.getAction())) {
-                        a(6, null);
+                        postChange(6, null);
                     } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                         // A missing extra reads as 0, which is neither ON nor OFF. Only the final
                         // ON/OFF states are reported; intermediate turning states are skipped.
@@ -323,34 +324,34 @@ public class d implements IPhoneStatManager {
 
                         if (bluetoothState == BluetoothAdapter.STATE_ON ||
                                 bluetoothState == BluetoothAdapter.STATE_OFF) {
-                            a(8, null);
+                            postChange(8, null);
                         }
                     } else if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
                         // Shutdown goes straight to the listener on the receiving thread, with no
                         // one-second delay.
-                        b_3.onChange(64, null);
+                        listener.onChange(64, null);
                     }
                 }
             };
 
 
     // Repeated changes of one type are collapsed and delivered one second later on the work looper.
-    private void a(int changeType, Object data) {
+    private void postChange(int changeType, Object data) {
         // The handler is created on the first change rather than at construction. The class lock
         // keeps two threads from both creating it, and the volatile field lets the unlocked check
         // see only a fully built handler.
-        if (e_2 == null) {
+        if (handler == null) {
             synchronized (d.class) {
-                if (e_2 == null) {
-                    d();
+                if (handler == null) {
+                    createHandler();
                 }
             }
         }
 
         // Dropping the pending message of the same type restarts the 1000 ms window. For example,
         // changes at 0, 400 and 900 ms produce one callback at 1900 ms.
-        e_2.removeMessages(changeType);
-        e_2.sendMessageDelayed(changeType, 0, 0, data, 1000);
+        handler.removeMessages(changeType);
+        handler.sendMessageDelayed(changeType, 0, 0, data, 1000);
     }
 
     /**
@@ -358,66 +359,56 @@ public class d implements IPhoneStatManager {
      * switch translates it to the listener's action bit: 1→1, 2→2, 3→4, 4→8, 5→16, 6→32, 7→128,
      * 8→256.
      */
-    private void d() {
-        e_2 = AmapContext.getHandlerThreadManager()
+    private void createHandler() {
+        handler = AmapContext.getHandlerThreadManager()
                 .createHandler(AmapContext.getWorkLooper(), new OnHandleMessage() {
                     @Override
                     public void handleMessage(int what, int arg1, int arg2, Object obj) {
-                        // Stays null, so the listener receives obj only when obj is a JSONObject.
-                        // Every sender in this class passes null.
-                        JSONObject changeData = null;
-
-                        ALLog.i(a_3, "phone state changed:" + what);
+                        // The listener receives obj only when obj is a JSONObject, and null
+                        // otherwise. Every sender in this class passes null.
+                        ALLog.i(TAG, "phone state changed:" + what);
                         // A change still pending when the listener was removed is dropped.
-                        if (b_3 == null) {
+                        if (listener == null) {
                             return;
                         }
 
                         switch (what) {
                             case 1:
-                                b_3.onChange(1L,
-                                        (obj instanceof JSONObject) ? (JSONObject) obj :
-                                                changeData);
+                                listener.onChange(1L,
+                                        (obj instanceof JSONObject) ? (JSONObject) obj : null);
                                 break;
 
                             case 2:
-                                b_3.onChange(2L,
-                                        (obj instanceof JSONObject) ? (JSONObject) obj :
-                                                changeData);
+                                listener.onChange(2L,
+                                        (obj instanceof JSONObject) ? (JSONObject) obj : null);
                                 break;
 
                             case 3:
-                                b_3.onChange(4L,
-                                        (obj instanceof JSONObject) ? (JSONObject) obj :
-                                                changeData);
+                                listener.onChange(4L,
+                                        (obj instanceof JSONObject) ? (JSONObject) obj : null);
                                 break;
 
                             case 4:
-                                b_3.onChange(8L,
-                                        (obj instanceof JSONObject) ? (JSONObject) obj :
-                                                changeData);
+                                listener.onChange(8L,
+                                        (obj instanceof JSONObject) ? (JSONObject) obj : null);
                                 break;
 
                             case 5:
-                                b_3.onChange(16L,
-                                        (obj instanceof JSONObject) ? (JSONObject) obj :
-                                                changeData);
+                                listener.onChange(16L,
+                                        (obj instanceof JSONObject) ? (JSONObject) obj : null);
                                 break;
 
                             case 6:
-                                b_3.onChange(32L,
-                                        (obj instanceof JSONObject) ? (JSONObject) obj :
-                                                changeData);
+                                listener.onChange(32L,
+                                        (obj instanceof JSONObject) ? (JSONObject) obj : null);
                                 break;
                             case 8:
-                                b_3.onChange(256L,
-                                        (obj instanceof JSONObject) ? (JSONObject) obj :
-                                                changeData);
+                                listener.onChange(256L,
+                                        (obj instanceof JSONObject) ? (JSONObject) obj : null);
                                 break;
                             case 7:
-                                b_3.onChange(128L,
-                                        (obj instanceof JSONObject) ? (JSONObject) obj :
-                                                changeData);
+                                listener.onChange(128L,
+                                        (obj instanceof JSONObject) ? (JSONObject) obj : null);
                                 break;
                             // Unknown change types are dropped.
                             default:
