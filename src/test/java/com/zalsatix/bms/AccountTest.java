@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-5: start, log in, sign up, disclaimer, refresh. */
+/** Start, log in, sign up, disclaimer, refresh. */
 public class AccountTest extends AppTest {
 
     private static LoadingActivity start() {

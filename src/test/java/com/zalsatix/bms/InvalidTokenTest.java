@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 7: a JSON request answered 1013 (the token is no longer known) logs the user out with the notice. */
+/** A JSON request answered 1013 (the token is no longer known) logs the user out with the notice. */
 public class InvalidTokenTest extends AppTest {
     /** The same account logs in manually elsewhere: the server issues a new token, the app's one becomes unknown. */
     private void manualLoginOnAnotherDevice(String email, String password) throws Exception {

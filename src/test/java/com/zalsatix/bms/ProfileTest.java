@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
 
-/** Job 23: the Profile tab, and the checks its update rests on. */
+/** The Profile tab, and the checks its update rests on. */
 public class ProfileTest extends AppTest {
 
 

@@ -145,7 +145,6 @@ public class PunchTest extends AppTest {
         }
     }
 
-    // Job 8
     @Test
     public void projectMarkerZoneSelectorAndRangeFollowFixes() {
         grantLocation();
@@ -164,7 +163,6 @@ public class PunchTest extends AppTest {
         assertTrue(main.findViewById(R.id.punch_btn).isEnabled());
     }
 
-    // Job 9
     @Test
     public void punchInWithShiftSheet() throws Exception {
         MainActivity main = atSite(WORKER, WORKER_PW);
@@ -183,7 +181,6 @@ public class PunchTest extends AppTest {
         }
     }
 
-    // Job 10
     @Test
     public void punchOutThenTodaysAllocation() throws Exception {
         // Local time about 10:00, so two hours worked lie in today and outside the break windows.
@@ -205,7 +202,6 @@ public class PunchTest extends AppTest {
         assertEquals(2.0, voucher.getDouble("accounting_work_time"), 0.05);
     }
 
-    // Job 11
     @Test
     public void switchProjectWithSelector() {
         MainActivity main = atSite(WORKER, WORKER_PW);
@@ -222,7 +218,6 @@ public class PunchTest extends AppTest {
         waitRange(main, R.string.location_out);
     }
 
-    // Job 12
     @Test
     public void uploadsEveryTenthFixAndManagerPollsSubordinates() {
         MainActivity main = atSite(MANAGER, MANAGER_PW); // fix 1
@@ -238,7 +233,6 @@ public class PunchTest extends AppTest {
         assertEquals(threads, volleyThreads()); // uploads and polls on the app's one queue
     }
 
-    // Job 13
     @Test
     public void stillWorkingAtManualLoginIsPunchedOut() throws Exception {
         workingOnServer();
@@ -250,7 +244,6 @@ public class PunchTest extends AppTest {
         }
     }
 
-    // Job 14
     @Test
     public void administratorGetsOverviewWithoutPunchButtons() {
         grantLocation();
@@ -261,7 +254,6 @@ public class PunchTest extends AppTest {
         assertEquals(3.2f, map(main).getCameraPosition().zoom, 0.01);
     }
 
-    // Job 15
     @Test
     public void deniedLocationLeadsToSettings() {
         MainActivity main = loginAs(WORKER, WORKER_PW);
@@ -288,7 +280,6 @@ public class PunchTest extends AppTest {
         waitRange(main, R.string.location_in);
     }
 
-    // Job 16
     @Test
     public void geofenceExitStopsAndEnterStartsLocationUpdates() {
         MainActivity main = atSite(WORKER, WORKER_PW);
@@ -323,7 +314,6 @@ public class PunchTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 17
     @Test
     public void mainScreenBindsForegroundBackService() throws Exception {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
@@ -348,7 +338,6 @@ public class PunchTest extends AppTest {
         }
     }
 
-    // Job 6
     @Test
     public void logoutPunchesOutFirst() {
         MainActivity main = atSite(WORKER, WORKER_PW);

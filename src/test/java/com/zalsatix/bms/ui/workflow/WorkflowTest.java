@@ -53,7 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 26-28: the workflow list, a new request with an attachment, and the detail screen's actions. */
+/** The workflow list, a new request with an attachment, and the detail screen's actions. */
 public class WorkflowTest extends AppTest {
     static final String FILES = "com.zalsatix.bms.test.files";
     static final byte[] PDF = "%PDF-1.4 sick note".getBytes(StandardCharsets.UTF_8);
