@@ -262,7 +262,7 @@ public class SignupActivity extends AppCompatActivity {
                 }
                 );
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                10000,
+                Constants.REQUEST_TIMEOUT_MILLIS,
                 0,
                 1.0f));
         // Add the request to the RequestQueue.

@@ -233,7 +233,7 @@ public class UserData {
                         errorListener.onErrorResponse(error);
                 }
             );
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 3, 1.0f));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1.0f));
         queue.add(loginRequest);
     }
 

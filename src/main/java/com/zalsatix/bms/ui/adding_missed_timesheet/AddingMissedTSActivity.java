@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.zalsatix.bms.Constants;
 import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyStringRequest;
 import com.zalsatix.bms.R;
@@ -380,8 +381,8 @@ public class AddingMissedTSActivity extends AppCompatActivity {
 
         // Up to four attempts of 10 s each, about 40 s, before the error callback runs. Every
         // retry resends the same POST.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, // 10 seconds timeout (milliseconds)
-                3,      // 3 retries
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, // 10 seconds timeout (milliseconds)
+                Constants.REQUEST_RETRY_TIMES,      // 3 retries
                 1.0f)); // No backoff multiplier
 
         queue.add(stringRequest);

@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.zalsatix.bms.Constants;
 import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyJsonRequest;
 import com.zalsatix.bms.UserData;
@@ -260,7 +261,7 @@ public final class HoursApi {
         // most two attempts, about 20 s in total; mutations make one, so Volley never resends a
         // POST.
         request.setRetryPolicy(
-                new DefaultRetryPolicy(10000, retryOnce ? 1 : 0, 1.0f));
+                new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, retryOnce ? 1 : 0, 1.0f));
         // Without the application instance, a new queue is built just for this request.
         RequestQueue queue =
                 MMS_Application.get() != null

@@ -230,7 +230,7 @@ public final class UnallocatedHours {
                     });
                 }, error -> callback.onResult(null));
         // 10 s timeout, no retries, backoff multiplier 1.
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        req.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, 0, 1));
         // Uses the shared application queue when the application instance exists, otherwise a new
         // queue built from the context.
         RequestQueue queue = MMS_Application.get() != null

@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.zalsatix.bms.Constants;
 import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyJsonRequest;
 import com.zalsatix.bms.R;
@@ -253,8 +254,8 @@ public class ProfileFragment extends MMSFragment implements UserData.UserDataSub
                 });
         //set timeout and retries for the request
         updateProfileRequest.setRetryPolicy(new DefaultRetryPolicy(
-                10000,
-                3,
+                Constants.REQUEST_TIMEOUT_MILLIS,
+                Constants.REQUEST_RETRY_TIMES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add the request object to the queue to be executed
         queue.add(updateProfileRequest);

@@ -43,6 +43,7 @@ import com.amap.api.maps.model.Circle;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.zalsatix.bms.Constants;
 import com.zalsatix.bms.LoginActivity;
 import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MainActivity;
@@ -430,7 +431,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
         // With 10000 ms, 3 retries and a multiplier of 1, that gives 10, 20, 40 and 80 s, up to
         // about 150 s before the error listener runs. The same policy is used for every request in
         // this class.
-        r.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        r.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(r);
     }
 
@@ -687,7 +688,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
             retryViewShow(getString(R.string.timeout_hint));
         });
 
-        r.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        r.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(r);
     }
 
@@ -753,7 +754,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
 
         });
 
-        r.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        r.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(r);
     }
 
@@ -824,7 +825,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
 
         });
 
-        r.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        r.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(r);
 
     }
@@ -1003,7 +1004,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
             }
         });
 
-        r.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        r.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(r);
     }
 
@@ -1308,7 +1309,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
             Toast.makeText(requireContext(), "Get subordinates Err: " + error.getMessage(), Toast.LENGTH_LONG).show();
         });
 
-        r.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        r.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(r);
     }
 
@@ -1411,7 +1412,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
                     Toast.makeText(requireContext(), "GetProjectLocation Err: " + error.getMessage(), Toast.LENGTH_LONG).show();
                     stopLoading(binding, progress);
                 });
-        r.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        r.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(r);
     }
 
@@ -1583,7 +1584,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
             stopLoading(binding, progress);
         });
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1)); //10 seconds
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1)); //10 seconds
 
         queue.add(jsonRequest);
     }

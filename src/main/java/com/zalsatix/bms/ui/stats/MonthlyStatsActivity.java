@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.zalsatix.bms.Constants;
 import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyStringRequest;
 import com.zalsatix.bms.R;
@@ -208,8 +209,8 @@ public class MonthlyStatsActivity extends AppCompatActivity {
                 });
         // 10 s timeout, 3 retries, backoff multiplier 1.0, so every attempt gets the same 10 s.
         req.setRetryPolicy(new DefaultRetryPolicy(
-                10 * 1000,
-                3,
+                Constants.REQUEST_TIMEOUT_MILLIS,
+                Constants.REQUEST_RETRY_TIMES,
                 1.0F));
         MMS_Application.get().getRequestQueue().add(req);
     }
@@ -249,8 +250,8 @@ public class MonthlyStatsActivity extends AppCompatActivity {
                     if (generation == loadGeneration) onRequestDone();
                 });
         req.setRetryPolicy(new DefaultRetryPolicy(
-                10 * 1000,
-                3,
+                Constants.REQUEST_TIMEOUT_MILLIS,
+                Constants.REQUEST_RETRY_TIMES,
                 1.0F));
         MMS_Application.get().getRequestQueue().add(req);
     }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.zalsatix.bms.Constants;
 import com.zalsatix.bms.DetailActivity;
 import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyStringRequest;
@@ -323,7 +324,7 @@ public class TimesheetFragment extends MMSFragment implements UserData.UserDataS
 
         // Timeout 10000 ms, 3 retries, backoff multiplier 1.0. That is up to 4 attempts of 10 s
         // each.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1.0f));
 
         queue.add(request);
     }

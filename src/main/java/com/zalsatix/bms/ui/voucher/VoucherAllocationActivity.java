@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.zalsatix.bms.Constants;
 import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyStringRequest;
 import com.zalsatix.bms.R;
@@ -183,7 +184,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
 
         // Volley retry policy: a 10 s first timeout, up to 3 retries, and a multiplier of 1.0 that
         // doubles the timeout each time (10, 20, 40, 80 s).
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1.0f));
         queue.add(stringRequest);
     }
 
@@ -209,7 +210,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
         }, errorListener -> {
         });
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1.0f));
         queue.add(stringRequest);
     }
 
@@ -492,7 +493,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
 
         // The same policy applies to this POST, so a timed-out submit is sent again, up to three
         // more times.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1.0f));
         queue.add(stringRequest);
     }
 

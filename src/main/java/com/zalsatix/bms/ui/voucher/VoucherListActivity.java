@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.zalsatix.bms.Constants;
 import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyStringRequest;
 import com.zalsatix.bms.R;
@@ -186,7 +187,7 @@ public class VoucherListActivity extends AppCompatActivity {
         });
         // A 10 s timeout with 3 retries and backoff multiplier 1 keeps every attempt at 10 s, so
         // up to 4 attempts, about 40 s in the worst case.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(request);
     }
 
@@ -228,7 +229,7 @@ public class VoucherListActivity extends AppCompatActivity {
             }
         }, error -> {
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(request);
     }
 
@@ -249,7 +250,7 @@ public class VoucherListActivity extends AppCompatActivity {
             }
         }, error -> {
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(request);
     }
 
@@ -359,7 +360,7 @@ public class VoucherListActivity extends AppCompatActivity {
             Utility.generalDialog(getString(R.string.error_title),
                     getString(R.string.request_error_message), this);
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1));
         queue.add(request);
     }
 

@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.zalsatix.bms.Constants;
 import com.zalsatix.bms.MMS_Application;
 import com.zalsatix.bms.MyJsonRequest;
 import com.zalsatix.bms.UserData;
@@ -193,7 +194,7 @@ public final class WorkflowApi {
                 });
         // Each attempt times out after 10 s. With multiplier 1.0 a GET's retry waits 20 s, so it
         // may take about 30 s before onError. A write gets one 10 s attempt.
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, retry ? 1 : 0, 1.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, retry ? 1 : 0, 1.0F));
 
         // Falls back to a fresh queue when the application instance is absent, so the request is
         // still sent.
