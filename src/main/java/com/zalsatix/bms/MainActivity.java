@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements MMSFragment.MMSFr
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(punchFragment != null) {
-                                    if(UserData.getWorkingStatus() == 1 || UserData.getWorkingStatus() == 2) {
+                                    if(UserData.getWorkingStatus() == UserData.WORKING_STATUS_WORKING || UserData.getWorkingStatus() == UserData.WORKING_STATUS_BREAKING) {
                                         punchFragment.punchOut("-1", isSuccessful -> {
                                             if(isSuccessful) {
                                                 tryLogout(false);

@@ -386,7 +386,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
 
             //Worker needs to be punched out from locations;
             if (needPunchOutOnce) {
-                if (UserData.getWorkingStatus() == 1 || UserData.getWorkingStatus() == 2) {
+                if (UserData.getWorkingStatus() == UserData.WORKING_STATUS_WORKING || UserData.getWorkingStatus() == UserData.WORKING_STATUS_BREAKING) {
                     punchOut("-1", null, false);
                 }
             }
@@ -622,13 +622,13 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
         // Status 1 is working (green), 2 is breaking (yellow) and 3 is off work (gray). Any other
         // value leaves the previous icon and text in place.
         workStatusText.setText(getString(R.string.workStatus_text));
-        if (UserData.getWorkingStatus() == 1) {
+        if (UserData.getWorkingStatus() == UserData.WORKING_STATUS_WORKING) {
             iconWorkingStatus.setImageResource(R.drawable.icon_working__minigreen);
             iconWorkingStatusText.setText(getString(R.string.workStatus_working));
-        } else if (UserData.getWorkingStatus() == 2) {
+        } else if (UserData.getWorkingStatus() == UserData.WORKING_STATUS_BREAKING) {
             iconWorkingStatus.setImageResource(R.drawable.icon_working_miniyellow);
             iconWorkingStatusText.setText(getString(R.string.workStatus_breaking));
-        } else if (UserData.getWorkingStatus() == 3) { //Offworking:gray
+        } else if (UserData.getWorkingStatus() == UserData.WORKING_STATUS_OFF) { //Offworking:gray
             iconWorkingStatus.setImageResource(R.drawable.icon_working_minigray);
             iconWorkingStatusText.setText(getString(R.string.workStatus_offworking));
         }
@@ -651,7 +651,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
     //To check if the current working status is works or offworking
     private boolean checkWorkingStatus() {
         // True for every status except 3, including 0 and other values.
-        return (UserData.getWorkingStatus() != 3);
+        return (UserData.getWorkingStatus() != UserData.WORKING_STATUS_OFF);
     }
 
     /**
@@ -697,7 +697,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
             case 0://Approved!
                 // Status 0 sets the local status to on break (2). Status 500 and unknown codes
                 // show the raw JSON.
-                UserData.setWorkingStatus(2);
+                UserData.setWorkingStatus(UserData.WORKING_STATUS_BREAKING);
                 changeIconWorkingStatus();
                 Utility.generalDialog(getString(R.string.message_title), getString(R.string.startbreak_succ), requireContext());
                 break;
@@ -761,7 +761,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
     private void parseStopBreakResponse(int statusCode, JSONObject respObj) {
         switch (statusCode) {
             case 0://Approved!
-                UserData.setWorkingStatus(1);
+                UserData.setWorkingStatus(UserData.WORKING_STATUS_WORKING);
                 changeIconWorkingStatus();
                 Utility.generalDialog(getString(R.string.message_title), getString(R.string.stopbreak_succ), requireContext());
                 break;
@@ -834,7 +834,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
         // A worker who is working or on break (statuses 1 and 2) punches out with shift "-1" after
         // confirming, without choosing a shift. Otherwise the sheet asks for the shift, for
         // punch-in and also for punch-out from any other status.
-        if (!isPunchIn && (UserData.getWorkingStatus() == 1 || UserData.getWorkingStatus() == 2)) { //worker will be directly be punch out here
+        if (!isPunchIn && (UserData.getWorkingStatus() == UserData.WORKING_STATUS_WORKING || UserData.getWorkingStatus() == UserData.WORKING_STATUS_BREAKING)) { //worker will be directly be punch out here
             AlertDialog.Builder builder1 = new AlertDialog.Builder(requireContext());
             builder1.setMessage(R.string.punch_out_confirmation).setTitle(getString(R.string.message_title));
             builder1.setPositiveButton(getString(R.string.punch_out_btn), (dialogInterface, i) -> {
@@ -902,7 +902,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
             case 0://Approved!
                 // Falls back to working (1) when the server omits working_status. A missing
                 // out_of_range counts as in range.
-                UserData.setWorkingStatus(respObj.optInt("working_status", 1));
+                UserData.setWorkingStatus(respObj.optInt("working_status", UserData.WORKING_STATUS_WORKING));
                 changeIconWorkingStatus();
 
                 // Check if punched in out of range
@@ -1011,7 +1011,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
     private void parsePunchOutResponse(int statusCode, JSONObject respObj, boolean showAllocatePayHint) {
         switch (statusCode) {
             case 0://Approved!
-                UserData.setWorkingStatus(3);
+                UserData.setWorkingStatus(UserData.WORKING_STATUS_OFF);
                 changeIconWorkingStatus();
                 // Automatic punch-outs pass false, so they update the status silently. A
                 // user-initiated punch-out offers the timesheet allocation dialog.
@@ -1267,7 +1267,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
                                 MarkerOptions marker = new MarkerOptions().position(new LatLng(Double.parseDouble(latest_latitude), Double.parseDouble(latest_longitude))).title(user_name);
 
                                 // Changing marker icon
-                                if (working_status == 1) {          //On-work
+                                if (working_status == UserData.WORKING_STATUS_WORKING) {          //On-work
                                     String latestTrackingTimeNode = sub.getString("latest_tracking_time");
                                     if (latestTrackingTimeNode.equals("null")) {
                                         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_working_minired));
@@ -1287,10 +1287,10 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
                                             marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_working__minigreen));
                                     }
 
-                                } else if (working_status == 2) {    //On-Break
+                                } else if (working_status == UserData.WORKING_STATUS_BREAKING) {    //On-Break
                                     marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_working_miniyellow));
 
-                                } else if (working_status == 3) {
+                                } else if (working_status == UserData.WORKING_STATUS_OFF) {
                                     marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_working_minigray));
                                 }
 
@@ -1367,7 +1367,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
                 startLocationUpdates("PunchFragment->onUserAuthenticated->1010");
             }
         } else {
-            if (UserData.getWorkingStatus() == 1 || UserData.getWorkingStatus() == 2) {
+            if (UserData.getWorkingStatus() == UserData.WORKING_STATUS_WORKING || UserData.getWorkingStatus() == UserData.WORKING_STATUS_BREAKING) {
                 punchOut("-1", null, false);
             }
             stopLocationUpdates();
