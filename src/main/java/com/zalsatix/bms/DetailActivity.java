@@ -65,7 +65,7 @@ public class DetailActivity extends AppCompatActivity {
                 startTimeField.setText(timesheet.getWorkStartTime());
                 // Status 1 (approved) shows the accounting figures in place of the worked ones.
                 // End time and total hours below follow the same rule.
-                if (timesheet.getStatus() == 1) {
+                if (timesheet.getStatus() == Timesheet.TS_STATUS_APPROVED) {
                     startTimeField.setText(timesheet.getAccountingStartTime());
                 }
             } catch (Exception e) {
@@ -79,7 +79,7 @@ public class DetailActivity extends AppCompatActivity {
         try {
             endTimeField = (TextView) findViewById(R.id.endTime);
             endTimeField.setText(timesheet.getWorkEndTime());
-            if (timesheet.getStatus() == 1) {
+            if (timesheet.getStatus() == Timesheet.TS_STATUS_APPROVED) {
                 endTimeField.setText(timesheet.getAccountingEndTime());
             }
 
@@ -89,7 +89,7 @@ public class DetailActivity extends AppCompatActivity {
         try {
             workHoursField = (TextView) findViewById(R.id.workHours);
             workHoursField.setText("" + timesheet.getTotalWorkHrs());
-            if (timesheet.getStatus() == 1) {
+            if (timesheet.getStatus() == Timesheet.TS_STATUS_APPROVED) {
                 workHoursField.setText("" + timesheet.getAccountingTotal());
             }
 
@@ -117,15 +117,15 @@ public class DetailActivity extends AppCompatActivity {
         // Statuses 1, 2 and 3 are approved, rejected and in progress. Any other value shows as
         // pending.
         switch (timesheet.getStatus()) {
-            case 1:
+            case Timesheet.TS_STATUS_APPROVED:
                 statusField.setImageResource(R.drawable.ic_check_circle_orange_24);
                 statusDescField.setText(getString(R.string.status_approve));
                 break;
-            case 2:
+            case Timesheet.TS_STATUS_REJECTED:
                 statusField.setImageResource(R.drawable.ic_cancel_circle_orange_24);
                 statusDescField.setText(getString(R.string.status_rejected));
                 break;
-            case 3:
+            case Timesheet.TS_STATUS_IN_PROGRESS:
                 statusField.setImageResource(R.drawable.ic_pending_orange_24);
                 statusDescField.setText(getString(R.string.status_in_progress));
                 break;

@@ -510,7 +510,7 @@ public class TimesheetFragment extends MMSFragment implements UserData.UserDataS
         value.setVisibility(View.VISIBLE);
 
         // Rows with status 3 get no arrow and no click listener.
-        boolean isEnable = myTimesheet.getStatus() != 3;
+        boolean isEnable = myTimesheet.getStatus() != Timesheet.TS_STATUS_IN_PROGRESS;
         if(isEnable)
         {
             accessory.setImageResource(R.drawable.ic_arrow_forward_orange_24);
