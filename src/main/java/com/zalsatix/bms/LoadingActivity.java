@@ -131,14 +131,14 @@ public class LoadingActivity extends AppCompatActivity {
                     int privilege = Integer.parseInt(jsonData.getString("privilege"));
                     int work_status = Integer.parseInt(jsonData.getString("workingStatus"));
                     String department = jsonData.getString("department");
-                    int manager_id = Integer.parseInt(jsonData.getString("project"));
+                    int project_id = Integer.parseInt(jsonData.getString("project"));
                     String first_name = jsonData.getString("firstName");
                     String last_name = jsonData.getString("lastName");
                     String phone_number = jsonData.getString("phone");
                     String email_address = jsonData.getString("email");
                     String visaExpDate = jsonData.getString("visaExpDate");
 
-                    UserData.writeUserData(user_id, privilege, work_status, department, manager_id, first_name, last_name, phone_number, email_address, visaExpDate);
+                    UserData.writeUserData(user_id, privilege, work_status, department, project_id, first_name, last_name, phone_number, email_address, visaExpDate);
                 } catch (Exception e) {
                     //Communication Error
                     retryViewShow(R.string.error_retry_hint);

@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity {
     private ProgressBar progress;
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
-    public static LoginActivity fillBlank;
+    public static LoginActivity sharedLoginActivity;
     private AlertDialog negLogoutDialog = null;
 
     /**
@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
         loginBtn = findViewById(R.id.login_btn);
         goSignUp = findViewById(R.id.goSignup);
         // static itself for updating error
-        fillBlank = this;
+        sharedLoginActivity = this;
         //load profile
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         String email_pref = pref.getString("email", "");
@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         new Handler().postDelayed(
-                this::getLogoutExtra, 0);
+                this::showNegativeLogoutAlertIfNeeded, 0);
 
     }
 
@@ -122,7 +122,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Show the negative logout alert if the intent asks for it.
      */
-    private void getLogoutExtra() {
+    private void showNegativeLogoutAlertIfNeeded() {
         Intent i = getIntent();
         Boolean bundleFlag = i.getBooleanExtra(MMS_Application.FLAG_NEGATIVE_LOGOUT, false);
         if (bundleFlag) {
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // forget the activity
-        if (fillBlank == this) fillBlank = null;
+        if (sharedLoginActivity == this) sharedLoginActivity = null;
         super.onDestroy();
     }
 

@@ -153,7 +153,7 @@ public class UserData {
     }
 
     public static void tryLogin(String email, String password,
-                                   boolean storeCredentials,
+                                   boolean manually,
                                    Context context,
                                    final Listener<String> listener,
                                    final ErrorListener errorListener) {
@@ -167,7 +167,7 @@ public class UserData {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("password", password);
-        params.put("manually", storeCredentials? "1" : "0");
+        params.put("manually", manually? "1" : "0");
 
 
         MyStringRequest loginRequest = new MyStringRequest(Request.Method.POST, url, params,
