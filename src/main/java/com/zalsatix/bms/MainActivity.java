@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements MMSFragment.MMSFr
             }
         };
 
-        registerReceiver(eventInvalidTokenReceiver, new IntentFilter("EVENT_INVALID_TOKEN"));
+        registerReceiver(eventInvalidTokenReceiver, new IntentFilter(MMS_Application.EVENT_INVALID_TOKEN));
         bindService(new Intent(this, BackService.class), backServiceConnection, Context.BIND_AUTO_CREATE);
         openFragment(punchFragment, "left", "0");
         myActionBarTitle.setText(getString(R.string.title_punch));

@@ -31,7 +31,7 @@ public class UserData {
     private static String department = "";
     private static int project = -1;
 
-    private static long workZoneRadius = 2500L;
+    private static long workZoneRadius = Constants.DEFAULT_WORK_ZONE_RADIUS;
 
     private static double projectLat = 0.0;
     private static double projectLon = 0.0;
@@ -145,7 +145,7 @@ public class UserData {
 
         if (activity != null) {
             Intent toLoadingActivity = new Intent(activity, LoadingActivity.class);
-            toLoadingActivity.putExtra("FLAG_NEGATIVE_LOGOUT", negetiveLogout);
+            toLoadingActivity.putExtra(MMS_Application.FLAG_NEGATIVE_LOGOUT, negetiveLogout);
             activity.startActivity(toLoadingActivity);
             activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             activity.finish();

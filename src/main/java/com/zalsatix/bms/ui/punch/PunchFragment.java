@@ -1428,7 +1428,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
                     JSONObject proj = (JSONObject) respObj.getJSONArray("project").get(0);
                     long responseRadius = proj.optLong("working_zone_radius", 0);
                     // A missing, zero or negative radius falls back to 2500 m.
-                    UserData.setWorkZoneRadius(responseRadius <= 0 ? 2500 : responseRadius);
+                    UserData.setWorkZoneRadius(responseRadius <= 0 ? Constants.DEFAULT_WORK_ZONE_RADIUS : responseRadius);
 
                     Map<String, Object> currProjMap = new HashMap<>();
                     Iterator<String> keys = proj.keys();
