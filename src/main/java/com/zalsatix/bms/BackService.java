@@ -48,7 +48,7 @@ public class BackService extends Service {
                 NotificationManager.IMPORTANCE_NONE);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-        NotificationManager manager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(chan);
 
         NotificationCompat.Builder nobuilder = new NotificationCompat.Builder(this,

@@ -328,8 +328,6 @@ public class AddingMissedTSActivity extends AppCompatActivity {
         long parBreakTime = 1000L * 60 * UserData.getProjectNoonBreakMinutes();
         long parDinnerBreakTime = 1000L * 60 * UserData.getProjectDinnerBreakMinutes();
 
-        long parEndTimeStamp = endTimestamp;
-
         //Request
         RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "addmissedtimesheets";
@@ -341,7 +339,7 @@ public class AddingMissedTSActivity extends AppCompatActivity {
         urlParams.put("dinnerBreakTimeInMillis", parDinnerBreakTime + "");
         urlParams.put("startTime", parStartTime);
         urlParams.put("endTime", parEndTime);
-        urlParams.put("endTimeStamp", parEndTimeStamp + "");
+        urlParams.put("endTimeStamp", endTimestamp + "");
         // Rounded to one decimal in the default locale, so 8.25 is sent as "8.3" and the separator
         // follows the device. Both work-time fields carry the same value.
         urlParams.put("accountingWorkTime", String.format("%.1f", paramCalculatedWorkHours));

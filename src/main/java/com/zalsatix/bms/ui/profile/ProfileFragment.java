@@ -208,19 +208,15 @@ public class ProfileFragment extends MMSFragment implements UserData.UserDataSub
 
     private void updateUserProfile(){
         //form data will be validated by server
-        String phone = newPhone;
-        String email = newEmail;
-        String visaExpDate = newVisaExpDate;
-        String sysNum = newSysNum;
         RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost()+"updateprofile";
         JSONObject userJson = new JSONObject();
         JSONObject jsonData = new JSONObject();
         try{
-            userJson.put("phone", phone);
-            userJson.put("email", email);
-            userJson.put("visaExpirationDate", visaExpDate);
-            userJson.put("id", sysNum);
+            userJson.put("phone", newPhone);
+            userJson.put("email", newEmail);
+            userJson.put("visaExpirationDate", newVisaExpDate);
+            userJson.put("id", newSysNum);
             // Project, department and working status come from UserData unchanged, because the
             // form does not edit them.
             userJson.put("project", UserData.getProject());

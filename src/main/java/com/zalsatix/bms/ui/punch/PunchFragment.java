@@ -1556,7 +1556,6 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
         startLoading(binding.getRoot(), progress);
         RequestQueue queue = MMS_Application.get().getRequestQueue();
         String baseURL = UserData.getServerHost() + "appChangeUserProject";
-        String complexedURL = baseURL;
         JSONObject params = new JSONObject();
         try {
             params.put("toProject", toProjectID);
@@ -1565,7 +1564,7 @@ public class PunchFragment extends MMSFragment implements OnMapReadyCallback, Us
             return;
         }
 
-        MyJsonRequest jsonRequest = new MyJsonRequest(Request.Method.PUT, complexedURL, params,
+        MyJsonRequest jsonRequest = new MyJsonRequest(Request.Method.PUT, baseURL, params,
                 response -> {
                     int statusCode;
 

@@ -103,7 +103,7 @@ public class BarChartView extends View {
         for (Bar b : bars) max = Math.max(max, b.hours);
         if (max <= 0) return 1;
         // sumbu dibagi TICK_SPANS bagian → bar tertinggi selalu muat
-        return Math.max(1, (int) Math.ceil(max / (double) TICK_SPANS));
+        return Math.max(1, (int) Math.ceil(max / TICK_SPANS));
     }
 
     @Override

@@ -524,12 +524,11 @@ public class FormRenderer {
                 // The index and array are captured per render; the list is redrawn after every
                 // change so they stay in step with values.
                 final int idx = i;
-                final JSONArray la = arr;
                 remove.setOnClickListener(v -> {
                     JSONArray next = new JSONArray();
                     // Removal builds a new array without the tapped item instead of changing the
                     // array in place.
-                    for (int j = 0; j < la.length(); j++) if (j != idx) next.put(la.opt(j));
+                    for (int j = 0; j < arr.length(); j++) if (j != idx) next.put(arr.opt(j));
                     values.put(f.key, next);
                     renderAttachmentList(f);
                 });
