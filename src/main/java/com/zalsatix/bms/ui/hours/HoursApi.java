@@ -135,11 +135,11 @@ public final class HoursApi {
      */
     public static void todo(
             Context context,
-            String doneFilter,
-            String jobCode,
-            String subjectUsername,
-            String vendorCode,
-            String applicantUsername,
+            String state,
+            String jobCodeId,
+            String subjectId,
+            String vendorId,
+            String userId,
             String from,
             String to,
             int offset,
@@ -148,15 +148,15 @@ public final class HoursApi {
             final Callback callback) {
         StringBuilder url = new StringBuilder("hours/todo?offset=").append(offset)
                 .append("&limit=").append(size);
-        if (STATE_DONE.equals(doneFilter)) {
+        if (STATE_DONE.equals(state)) {
             url.append("&done=1");
-        } else if (notEmpty(doneFilter)) {
-            url.append("&state=").append(doneFilter);
+        } else if (notEmpty(state)) {
+            url.append("&state=").append(state);
         }
-        appendIfSet(url, "job_code", jobCode);
-        appendIfSet(url, "subject", subjectUsername);
-        appendIfSet(url, "vendor", vendorCode);
-        appendIfSet(url, "user", applicantUsername);
+        appendIfSet(url, "job_code", jobCodeId);
+        appendIfSet(url, "subject", subjectId);
+        appendIfSet(url, "vendor", vendorId);
+        appendIfSet(url, "user", userId);
         appendIfSet(url, "from", from);
         appendIfSet(url, "to", to);
         if (allOrgs) {

@@ -302,7 +302,7 @@ public class HoursApprovalActivity extends AppCompatActivity {
                 progress.setVisibility(View.INVISIBLE);
                 // Error code 600 returns without a dialog; every other code shows the text from
                 // HoursText.errorMessage.
-                if (code == 600) return;
+                if (code == HoursApi.SESSION_TIMEOUT) return;
                 Utility.generalDialog(getString(R.string.error_title),
                         HoursText.errorMessage(HoursApprovalActivity.this, code, message, detail),
                         HoursApprovalActivity.this);
@@ -809,7 +809,7 @@ public class HoursApprovalActivity extends AppCompatActivity {
                 progress.setVisibility(View.INVISIBLE);
                 // On failure updateActionBar re-enables the buttons for the unchanged selection.
                 updateActionBar();
-                if (code == 600) return;
+                if (code == HoursApi.SESSION_TIMEOUT) return;
                 Utility.generalDialog(getString(R.string.error_title),
                         HoursText.errorMessage(HoursApprovalActivity.this, code, message, detail),
                         HoursApprovalActivity.this);

@@ -101,7 +101,7 @@ public final class UnallocatedHours {
         Calendar beginC = (Calendar) endC.clone();
         // 起始日：含今天共 UNALLOCATED_LOOKBACK_DAYS 天。
         beginC.add(Calendar.DAY_OF_MONTH, -(UNALLOCATED_LOOKBACK_DAYS - 1));
-        String begin0 = fmt.format(beginC.getTime());
+        String beginD = fmt.format(beginC.getTime());
         String endD = fmt.format(endC.getTime());
 
         // 查询范围前后各多取一天，之后再按本地日期过滤。
@@ -153,7 +153,7 @@ public final class UnallocatedHours {
                             v.sortKey = (localDt != null) ? localDt : v.localDate;
 
                             // 只取近 UNALLOCATED_LOOKBACK_DAYS 天内（本地日期）。
-                            if (v.localDate.compareTo(begin0) < 0 || v.localDate.compareTo(endD) > 0) continue;
+                            if (v.localDate.compareTo(beginD) < 0 || v.localDate.compareTo(endD) > 0) continue;
 
                             v.totalWorkTime = tot;
                             v.projUsNum = text(it, "proj_us_num");
@@ -190,20 +190,20 @@ public final class UnallocatedHours {
                                 // Rows without any timesheet id fall back to a "d:" date key. That
                                 // key is matched against each voucher's "d:" plus the first 10
                                 // characters of punch_date.
-                                String st1 = text(row, "source_timesheet_id");
-                                if (st1.isEmpty()) st1 = text(row, "timesheet_id");
-                                if (st1.isEmpty()) st1 = "d:" + text(row, "punch_date");
-                                String st = text(row, "state");
+                                String key = text(row, "source_timesheet_id");
+                                if (key.isEmpty()) key = text(row, "timesheet_id");
+                                if (key.isEmpty()) key = "d:" + text(row, "punch_date");
+                                String state = text(row, "state");
                                 // Row order is not checked. Any PENDING row, or any APPROVED row
                                 // with approved_by, for the same key cancels a rejection.
-                                if ("REJECTED".equals(st)) {
-                                    suppress.add(st1);
+                                if ("REJECTED".equals(state)) {
+                                    suppress.add(key);
                                 }
                                 // 有「PENDING」或「已审批且 approved_by 非空」 → 视作已重新申请。
-                                if ("PENDING".equals(st)
-                                        || ("APPROVED".equals(st)
+                                if ("PENDING".equals(state)
+                                        || ("APPROVED".equals(state)
                                         && !text(row, "approved_by").isEmpty())) {
-                                    redeemed.add(st1);
+                                    redeemed.add(key);
                                 }
                             }
                             for (Voucher v : out) {
@@ -223,7 +223,7 @@ public final class UnallocatedHours {
                         }
 
                         @Override
-                        public void onError(int code, String message, String body) {
+                        public void onError(int code, String message, String reason) {
                             // 审批记录查询失败 → 只按已分配金额判断。
                             finish(out, unallocatedIds, callback);
                         }
