@@ -52,7 +52,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
     private double totalHours = 0.0;
     private int defaultAllocatedColor;
 
-    private boolean loading = false;
+    private boolean submitting = false;
 
     private static class PendingAllocation {
         String jobCodeId;
@@ -179,7 +179,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }, errorListener -> Utility.generalDialog(getString(R.string.error_title),
+        }, error -> Utility.generalDialog(getString(R.string.error_title),
                 getString(R.string.request_error_message), this));
 
         // Volley retry policy: a 10 s first timeout, up to 3 retries, and a multiplier of 1.0 that
@@ -207,7 +207,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }, errorListener -> {
+        }, error -> {
         });
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_MILLIS, Constants.REQUEST_RETRY_TIMES, 1.0f));
@@ -469,7 +469,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
         progress.setVisibility(View.VISIBLE);
         submitBtn.setEnabled(false);
         // While this is true, finish() does nothing, so the back arrow cannot leave mid-request.
-        loading = true;
+        submitting = true;
 
         RequestQueue queue = MMS_Application.get().getRequestQueue();
         String url = UserData.getServerHost() + "voucher/reallocate";
@@ -478,16 +478,16 @@ public class VoucherAllocationActivity extends AppCompatActivity {
             progress.setVisibility(View.INVISIBLE);
             submitBtn.setEnabled(true);
             // Cleared before parsing so the success dialog's finish callback is not ignored.
-            loading = false;
+            submitting = false;
             try {
                 parseAllocateResponse(new JSONObject(response));
             } catch (Exception e) {
                 Utility.generalDialog(getString(R.string.error_title), getString(R.string.request_error_message), this);
             }
-        }, errorListener -> {
+        }, error -> {
             progress.setVisibility(View.INVISIBLE);
             submitBtn.setEnabled(true);
-            loading = false;
+            submitting = false;
             Utility.generalDialog(getString(R.string.error_title), getString(R.string.request_error_message), this);
         });
 
@@ -545,7 +545,7 @@ public class VoucherAllocationActivity extends AppCompatActivity {
     public void finish() {
         // Every call to finish is dropped while a submit is in flight, including the one after the
         // success dialog.
-        if (!loading) {
+        if (!submitting) {
             super.finish();
             // Applies the slide-out transition for leaving this screen.
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
