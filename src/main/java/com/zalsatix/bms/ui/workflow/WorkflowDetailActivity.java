@@ -118,10 +118,10 @@ public class WorkflowDetailActivity extends AppCompatActivity implements FormRen
             public void onError(int code, String message, JSONObject json) {
                 progress.setVisibility(View.INVISIBLE);
                 // Code 600 only hides the progress bar and shows nothing.
-                if (code == 600)
+                if (code == WorkflowApi.SESSION_TIMEOUT)
                     return;
                 // 1109/1107：关闭详情页
-                boolean gone = code == 1109 || code == 1107;
+                boolean gone = code == WorkflowApi.WF_NOT_FOUND || code == WorkflowApi.WF_NOT_ALLOWED;
                 // Other codes show an error but keep the page open.
                 String msg = WfText.errorMessage(WorkflowDetailActivity.this, code, message);
                 Utility.generalDialogWithCompletion(
@@ -319,13 +319,14 @@ public class WorkflowDetailActivity extends AppCompatActivity implements FormRen
                 progress.setVisibility(View.INVISIBLE);
                 setButtonsEnabled(true);
                 // As in load(), code 600 is silent.
-                if (code == 600)
+                if (code == WorkflowApi.SESSION_TIMEOUT)
                     return;
                 // 1104/1103/1102：刷新列表与详情；1108：重新弹出驳回意见框
-                if (code == 1104 || code == 1103 || code == 1102) {
+                if (code == WorkflowApi.WF_INSTANCE_CLOSED || code == WorkflowApi.WF_TASK_NOT_RUNNING
+                        || code == WorkflowApi.WF_NOT_YOUR_TASK) {
                     WorkflowFragment.requestRefresh();
                     load();
-                } else if (code == 1108) {
+                } else if (code == WorkflowApi.WF_COMMENT_REQUIRED) {
                     // Reopens the reject dialog for another try. The new submission goes through
                     // act again, which works because busy was already cleared above.
                     askComment(true, getString(R.string.wf_btn_reject),

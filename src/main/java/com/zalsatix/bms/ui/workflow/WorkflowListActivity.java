@@ -175,7 +175,7 @@ public class WorkflowListActivity extends AppCompatActivity {
         // The spinner is shown only for the first page; later pages load silently.
         if (offset == 0) progress.setVisibility(View.VISIBLE);
         final int gen = generation;
-        WorkflowApi.list(this, kind, offset, 20, new WorkflowApi.Callback() {
+        WorkflowApi.list(this, kind, offset, WorkflowApi.PAGE_SIZE, new WorkflowApi.Callback() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (gen != generation) return;
@@ -211,9 +211,9 @@ public class WorkflowListActivity extends AppCompatActivity {
                 progress.setVisibility(View.INVISIBLE);
                 emptyNote.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
                 // Status 600 ends silently, after the spinner and note are updated.
-                if (statusCode == 600) return;
+                if (statusCode == WorkflowApi.SESSION_TIMEOUT) return;
                 // -1 gets the timeout hint; other codes go through the shared error mapping.
-                String msg = (statusCode == -1) ? getString(R.string.timeout_hint)
+                String msg = (statusCode == WorkflowApi.STATUS_NETWORK) ? getString(R.string.timeout_hint)
                         : WfText.errorMessage(WorkflowListActivity.this, statusCode, errorText);
                 Utility.generalDialog(getString(R.string.error_title), msg, WorkflowListActivity.this);
             }

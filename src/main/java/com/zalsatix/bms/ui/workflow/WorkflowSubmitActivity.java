@@ -132,7 +132,7 @@ public class WorkflowSubmitActivity extends AppCompatActivity implements FormRen
                 progress.setVisibility(View.INVISIBLE);
                 // Without templates there is nothing to submit, so any error except the silent 600
                 // closes the screen after the dialog.
-                if (statusCode == 600) return;
+                if (statusCode == WorkflowApi.SESSION_TIMEOUT) return;
                 Utility.generalDialogWithCompletion(getString(R.string.error_title),
                         WfText.errorMessage(WorkflowSubmitActivity.this, statusCode, errorText),
                         WorkflowSubmitActivity.this, () -> finish());
@@ -236,15 +236,15 @@ public class WorkflowSubmitActivity extends AppCompatActivity implements FormRen
                 busy = false;
                 progress.setVisibility(View.INVISIBLE);
                 submitBtn.setEnabled(true);
-                if (statusCode == 600) return;
+                if (statusCode == WorkflowApi.SESSION_TIMEOUT) return;
                 // 1101 marks the server's field errors on the form. 1106 means the template was
                 // disabled, so the list is fetched again, which resets the screen.
-                if (statusCode == 1101) {
+                if (statusCode == WorkflowApi.WF_INVALID_FORM) {
                     renderer.showServerErrors(data);
                     Utility.generalDialog(getString(R.string.message_title),
                             getString(R.string.wf_error_invalid_form),
                             WorkflowSubmitActivity.this);
-                } else if (statusCode == 1106) {
+                } else if (statusCode == WorkflowApi.WF_TEMPLATE_DISABLED) {
                     Utility.generalDialogWithCompletion(getString(R.string.message_title),
                             getString(R.string.wf_error_template_disabled),
                             WorkflowSubmitActivity.this, () -> loadTemplates());
