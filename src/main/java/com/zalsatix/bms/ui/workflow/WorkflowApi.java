@@ -58,7 +58,7 @@ public final class WorkflowApi {
 
     public interface Callback {
         /** Called when {@code status == 0} with the whole response object. */
-        void onSuccess(JSONObject detail);
+        void onSuccess(JSONObject response);
 
         /** Any non-zero status or network failure. */
         void onError(int status, String serverMessage, JSONObject detail);

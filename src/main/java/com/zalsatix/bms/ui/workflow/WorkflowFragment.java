@@ -60,13 +60,13 @@ public class WorkflowFragment extends MMSFragment implements UserData.UserDataSu
         UserData.subscribe(this);
         binding.hrsEntryCard.getRoot().setOnClickListener(v -> open(HoursApprovalActivity.class));
         binding.wfEntryCard.getRoot().setVisibility(View.GONE); // 隐藏表单审批入口卡
-        WfBadge.setListener((ongoing, doneToday, todo) -> {
+        WfBadge.setListener((wfTodo, wfCc, hrsTodo) -> {
             if (binding == null)
                 return;
-            binding.hrsEntryCard.hrsEntrySub.setText(todo > 0
-                    ? getString(R.string.hrs_entry_pending, todo) : getString(R.string.hrs_entry_none));
-            binding.hrsEntryCard.hrsEntryBadge.setText(String.valueOf(todo));
-            binding.hrsEntryCard.hrsEntryBadge.setVisibility(todo > 0 ? View.VISIBLE : View.GONE);
+            binding.hrsEntryCard.hrsEntrySub.setText(hrsTodo > 0
+                    ? getString(R.string.hrs_entry_pending, hrsTodo) : getString(R.string.hrs_entry_none));
+            binding.hrsEntryCard.hrsEntryBadge.setText(String.valueOf(hrsTodo));
+            binding.hrsEntryCard.hrsEntryBadge.setVisibility(hrsTodo > 0 ? View.VISIBLE : View.GONE);
         });
         return binding.getRoot();
     }
