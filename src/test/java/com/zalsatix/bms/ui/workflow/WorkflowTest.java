@@ -138,10 +138,7 @@ public class WorkflowTest extends AppTest {
         detail.findViewById(R.id.wf_btn_approve).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog ask = ShadowDialog.getLatestDialog();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("approved", () -> ShadowDialog.getLatestDialog() != ask);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("reloaded", () -> text(detail, R.id.wf_detail_status).equals("Approved"));
+        confirmUntilStatus(detail, ask, "Approved");
         assertEquals(View.GONE, detail.findViewById(R.id.wf_action_bar).getVisibility());
 
         WorkflowListActivity list = openList(detail);
@@ -163,10 +160,7 @@ public class WorkflowTest extends AppTest {
                 ((TextInputLayout) ask.findViewById(R.id.wf_comment_layout)).getError().toString());
 
         ((EditText) ask.findViewById(R.id.wf_comment_input)).setText("No cover that week");
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("rejected", () -> ShadowDialog.getLatestDialog() != ask);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("reloaded", () -> text(detail, R.id.wf_detail_status).equals("Rejected"));
+        confirmUntilStatus(detail, ask, "Rejected");
         View rejected = ((ViewGroup) detail.findViewById(R.id.wf_timeline_container)).getChildAt(1); // newest first, after FINISH
         assertEquals("Mark Manager · rejected", ((TextView) rejected.findViewById(R.id.wf_tl_action)).getText().toString());
         assertEquals("No cover that week", ((TextView) rejected.findViewById(R.id.wf_tl_comment)).getText().toString());
@@ -177,10 +171,7 @@ public class WorkflowTest extends AppTest {
         WorkflowDetailActivity detail = fileLeave(loginAs(WORKER, WORKER_PW));
         detail.findViewById(R.id.wf_btn_revoke).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("revoked", () -> ShadowDialog.getLatestDialog() != ask);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("reloaded", () -> text(detail, R.id.wf_detail_status).equals("Revoked"));
+        confirmUntilStatus(detail, ask, "Revoked");
         assertEquals(View.GONE, detail.findViewById(R.id.wf_action_bar).getVisibility());
     }
 
@@ -238,6 +229,14 @@ public class WorkflowTest extends AppTest {
         ((TextInputLayout) field(submit, "Reason")).getEditText().setText("Flu");
         attach(submit, "sick-note.pdf");
         return submitAndOpen(submit);
+    }
+
+    /** Confirms the open dialog, closes the answer's dialog and waits until the detail screen shows the status. */
+    static void confirmUntilStatus(WorkflowDetailActivity detail, Dialog ask, String status) {
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("answer", () -> ShadowDialog.getLatestDialog() != ask);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(status, () -> text(detail, R.id.wf_detail_status).equals(status));
     }
 
     /** Submit, confirm, and follow the success dialog to the new request's detail screen. */
